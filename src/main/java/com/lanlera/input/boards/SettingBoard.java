@@ -1,0 +1,62 @@
+package com.lanlera.input.boards;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.lanlera.input.R;
+import com.lanlera.input.app.App;
+import com.lanlera.input.base.EventTrack;
+import com.lanlera.input.main.MainActivity;
+import com.lanlera.input.softkeyboard.managers.InputEngine;
+import com.lanlera.input.utils.IMEHelper;
+
+public class SettingBoard implements IBoard {
+    private Context mContext = App.current;
+    private SwitchCompat mSwitchCompat;
+
+    public SettingBoard(View contentView) {
+        contentView.findViewById(R.id.tv_go_album);
+        // The listener sits on the whole board, so a tap anywhere no child consumes opens
+        // MainActivity with "tab_position" 1.
+        contentView.setOnClickListener(v->{
+            InputEngine.getInstance().getIMS().handleClose();
+            EventTrack.INSTANCE.onEvent(mContext,"keyboard_setting_ablum");
+            Intent intent = new Intent(mContext, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("tab_position",1);
+            mContext.startActivity(intent);
+        });
+        mSwitchCompat = contentView.findViewById(R.id.ic_switch);
+        // Registered before the setChecked below, so that call fires it whenever the stored value
+        // differs from the switch state. It then writes the same value back and logs an event.
+        mSwitchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            App.current.sp.edit().putBoolean("useLocalAlbum",isChecked).apply();
+            if (isChecked) {
+                EventTrack.INSTANCE.onEvent(mContext, "keyboard_setting_localfirst");
+            } else {
+                EventTrack.INSTANCE.onEvent(mContext, "keyboard_setting_netfirst");
+            }
+        });
+        View mSwitchTv = contentView.findViewById(R.id.tv_switch);
+        mSwitchTv.setOnClickListener(v -> {
+            IMEHelper.INSTANCE.requestAsDefault();
+        });
+        // Defaults to true when "useLocalAlbum" has never been stored.
+        mSwitchCompat.setChecked(App.current.sp.getBoolean("useLocalAlbum",true));
+    }
+
+    @Override
+    public void open(Bundle bundle) {
+
+    }
+
+    @Override
+    public void close() {
+
+    }
+}

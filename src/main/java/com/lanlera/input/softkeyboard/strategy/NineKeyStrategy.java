@@ -1,0 +1,8 @@
+package com.lanlera.input.softkeyboard.strategy;
+
+/**
+ * Marker subtype that adds no members to IInputStrategy.
+ */
+public interface NineKeyStrategy extends IInputStrategy {
+
+}
