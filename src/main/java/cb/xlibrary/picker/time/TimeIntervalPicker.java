@@ -50,6 +50,7 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
         // Every setter and getter below dereferences the wheel fields, so none may run before this
         // line.
         initChild();
+        initAttrs(context, attrs);
     }
 
     @Override

@@ -45,7 +45,7 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
      * Width left after the two 1dp gaps of a three-column grid, split three ways; with a 1080px
      * screen and 1dp = 3px, (1080 - 6) / 3 = 358px per cell, which is also the cell height.
      */
-    val cellSize = (AppEnv.screenWidthInPixel - 2 * App.current.dip(1)) / 3
+    val cellSize = (AppEnv.getScreenWidthInPixel() - 2 * App.current.dip(1)) / 3
     var adapter: SlimAdapter? = null
     var inEditing = false
         /**
@@ -249,10 +249,10 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
                 if (inEditing) {
                     //Request delete
                     Dialogs.areYouSure(activity as? AppCompatActivity, "删除提醒", "从宠物相册中删除该照片吗？",
-                            negativeCallback = {
+                            cancelUnit = {
                                 onCancel()
                             },
-                            positiveCallback = {
+                            confirmUnit = {
                                 onDelete()
                             })
                 } else {

@@ -19,10 +19,7 @@ public class SettingBoard implements IBoard {
     private SwitchCompat mSwitchCompat;
 
     public SettingBoard(View contentView) {
-        contentView.findViewById(R.id.tv_go_album);
-        // The listener sits on the whole board, so a tap anywhere no child consumes opens
-        // MainActivity with "tab_position" 1.
-        contentView.setOnClickListener(v->{
+        contentView.findViewById(R.id.tv_go_album).setOnClickListener(v->{
             InputEngine.getInstance().getIMS().handleClose();
             EventTrack.INSTANCE.onEvent(mContext,"keyboard_setting_ablum");
             Intent intent = new Intent(mContext, MainActivity.class);

@@ -33,7 +33,7 @@ class MainActivity : BaseActivity(), PITabBarDelegate {
     /**
      * Light status-bar text matches the settings tab, which is the one shown at start.
      */
-    override var statusBarDarkFont: Boolean = false
+    override fun getStatusBarDarkFont(): Boolean = false
 
     private lateinit var settingFragment: SettingFragment
     private lateinit var albumFragment: AlbumFragment
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(), PITabBarDelegate {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results to the generated dispatcher. Without this, none of the annotated
         // permission callbacks run.
-        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

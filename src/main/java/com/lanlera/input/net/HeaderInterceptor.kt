@@ -27,9 +27,9 @@ class HeaderInterceptor : Interceptor {
         val hyHeader: Map<String, String>
             get() = mapOf(
                     "platform" to "a",
-                    "app_version" to AppEnv.appVersion,
-                    "sys_version" to AppEnv.sysVersion,
-                    "device_id" to AppEnv.deviceId
+                    "app_version" to AppEnv.getAppVersion(),
+                    "sys_version" to AppEnv.getSysVersion(),
+                    "device_id" to AppEnv.getDeviceId()
             )
 
     }

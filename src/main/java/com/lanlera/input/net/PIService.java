@@ -27,7 +27,7 @@ public class PIService {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.input.example")
+                .baseUrl(System.getProperty("pi.api.url", "https://api.input.example"))
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)

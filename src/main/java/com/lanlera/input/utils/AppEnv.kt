@@ -117,7 +117,7 @@ object AppEnv {
         return deviceIdCache!!
     }
 
-    fun getCacheDir(): String?{
+    val cacheDir: String? get() {
         return App.current.externalCacheDir!!.absolutePath
     }
 }

@@ -20,7 +20,7 @@ class FontCache {
                     // name tries again.
                     return null
                 }
-                fontCache[fontName] = font
+                fontCache[fontName] = font!!
             }
             return font
         }

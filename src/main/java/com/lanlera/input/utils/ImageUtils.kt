@@ -177,6 +177,7 @@ object ImageUtils {
                 for (bitmap in frames) {
                     gifEncoder.addFrame(bitmap)
                 }
+                gifEncoder.finish()
                 os.write(byteout.toByteArray())
                 // Frames are recycled only after the encoded bytes are written.
                 for (bitmap in frames) {
@@ -276,9 +277,8 @@ object ImageUtils {
             val halfWidth: Int = (width.toFloat() / reqWidth).roundToInt()
             minOf(halfHeight, halfWidth)
         } else {
-            // An image already within the requested bounds is still decoded at a quarter of each
-            // side.
-            4
+            // An image already within the requested bounds is decoded at full size.
+            1
         }
         return inSampleSize
     }

@@ -135,7 +135,7 @@ object SnsUtils {
                 .subscribe({ req ->
                     req.scene = channel.wechatScene
                     mWxApi.sendReq(req)
-                }, { err -> err.printStackTrace() }, {})
+                }, { err -> (err as java.lang.Throwable).printStackTrace() }, {})
                 .addTo(App.current.bin)
     }
 
@@ -259,7 +259,7 @@ object SnsUtils {
                 .subscribe({ req ->
                     req.scene = channel.wechatScene
                     mWxApi.sendReq(req)
-                }, { err -> err.printStackTrace() }, {})
+                }, { err -> (err as java.lang.Throwable).printStackTrace() }, {})
                 .addTo(App.current.bin)
     }
 

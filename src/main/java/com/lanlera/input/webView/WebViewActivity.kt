@@ -33,11 +33,8 @@ class WebViewActivity : BaseActivity() {
         btnBack.setOnClickListener { onBackPressed() }
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
         val path = applicationContext.cacheDir.absolutePath
-        webView.settings.setAppCachePath(path)
         webView.settings.allowFileAccess = true
-        webView.settings.setAppCacheEnabled(true)
 
         webView?.let {
             it.webViewClient = object : WebViewClient() {
@@ -98,7 +95,7 @@ class WebViewActivity : BaseActivity() {
         runCatching {
             webView.destroy()
         }.onFailure{
-            it.printStackTrace()
+            (it as java.lang.Throwable).printStackTrace()
         }
         super.onDestroy()
     }

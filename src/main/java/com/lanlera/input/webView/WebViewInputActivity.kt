@@ -37,11 +37,8 @@ class WebViewInputActivity : BaseActivity() {
         btnBack.setOnClickListener { onBackPressed() }
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong()) //最大缓存8M
         val path = applicationContext.cacheDir.absolutePath
-        webView.settings.setAppCachePath(path)
         webView.settings.allowFileAccess = true // 设置允许访问文件数据
-        webView.settings.setAppCacheEnabled(true) // 设置支持缓存(开启HTML5应用缓存)
 
         webView?.let {
             it.webViewClient = object : WebViewClient() {
@@ -101,7 +98,7 @@ class WebViewInputActivity : BaseActivity() {
         runCatching {
             webView.destroy()
         }.onFailure{
-            it.printStackTrace()
+            (it as java.lang.Throwable).printStackTrace()
         }
         super.onDestroy()
     }

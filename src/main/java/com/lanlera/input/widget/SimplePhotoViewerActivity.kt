@@ -46,7 +46,7 @@ class SimplePhotoViewerActivity : BaseActivity() {
         // Set after the adapter so the position refers to the loaded data.
         findViewById<SafeViewPager>(R.id.viewPager).currentItem = this.fromIndex
 
-        (findViewById<ConstraintLayout>(R.id.toolbar).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = AppEnv.statusBarHeight
+        (findViewById<ConstraintLayout>(R.id.toolbar).layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = AppEnv.getStatusBarHeight()
 
         findViewById<PIImageView>(R.id.btnBack).setOnClickListener {
             onBackPressed()

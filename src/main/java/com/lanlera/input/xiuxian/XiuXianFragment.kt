@@ -75,13 +75,8 @@ class XiuXianFragment : BaseFragment() {
 
         //其他的一些设置
         requireView().findViewById<WebView>(R.id.mWebView).getSettings().setDomStorageEnabled(true)//开启DOM storage API 功能
-        // 1024 * 1024 * 8 = 8,388,608 bytes (8 MiB). The Long operand makes the whole product a
-        // Long.
-        requireView().findViewById<WebView>(R.id.mWebView).getSettings().setAppCacheMaxSize(1024 * 1024 * 8.toLong())//设置Application Caches 缓存大小
         val appCachePath = requireContext().applicationContext.cacheDir.absolutePath
-        requireView().findViewById<WebView>(R.id.mWebView).getSettings().setAppCachePath(appCachePath)//设置Application Caches 缓存目录
         requireView().findViewById<WebView>(R.id.mWebView).getSettings().setAllowFileAccess(true)//允许访问文件
-        requireView().findViewById<WebView>(R.id.mWebView).getSettings().setAppCacheEnabled(true)//开启 WebView使用缓存功能
 
         requireView().findViewById<WebView>(R.id.mWebView)?.apply {
             this.webViewClient = object : WebViewClient() {
@@ -167,7 +162,7 @@ class XiuXianFragment : BaseFragment() {
             requireView().findViewById<WebView>(R.id.mWebView).removeAllViews()
             requireView().findViewById<WebView>(R.id.mWebView).destroy()
         } catch (ex: Throwable) {
-            ex.printStackTrace()
+            (ex as java.lang.Throwable).printStackTrace()
         }
         super.onDestroy()
     }

@@ -317,9 +317,9 @@ class YhjListActivity : BaseActivity() {
         mYhjShowList.clear()
         // The second (page) argument keeps its default value
         (if (isPdd)
-            YhjRequest.getPddYhj(currSearchKey, pageSize = 50, sort = sortKey)
+            YhjRequest.getPddYhj(currSearchKey, size = 50, sort = sortKey)
         else
-            YhjRequest.getTaoBaoYhj(currSearchKey, pageSize = 50, sort = sortKey))
+            YhjRequest.getTaoBaoYhj(currSearchKey, size = 50, sort = sortKey))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DataObserver<TaoBaoYhjResp>() {

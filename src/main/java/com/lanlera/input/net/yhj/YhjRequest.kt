@@ -12,7 +12,7 @@ object YhjRequest {
     /**
      * Created once, on the first access to this object.
      */
-    val api: YhjApi = YhjService.getInstance().createROService<YhjApi>()
+    val api: YhjApi = YhjService.getInstance().createROService()
 
     fun searchKey(key: String): Observable<ResponseBody> {
         // Suggestions are capped at 10 per request.

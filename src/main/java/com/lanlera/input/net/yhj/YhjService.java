@@ -30,7 +30,7 @@ public class YhjService {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.main.example")
+                .baseUrl(System.getProperty("yhj.api.url", "https://api.main.example"))
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)

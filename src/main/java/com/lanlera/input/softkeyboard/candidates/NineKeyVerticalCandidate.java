@@ -109,7 +109,7 @@ public class NineKeyVerticalCandidate implements View.OnClickListener {
             return;
         }
         if (isComposingMode) {
-            if (ComposingMgr.getInstance().getInput().isEmpty()) {
+            if (!ComposingMgr.getInstance().getInput().isEmpty()) {
                 if (index >= mNineKeyVerticalCandidateArr.length) {
                     return;
                 }

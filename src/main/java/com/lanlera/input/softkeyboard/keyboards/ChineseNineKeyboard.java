@@ -285,6 +285,7 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
                 break;
             }
             case MotionEvent.ACTION_UP: {
+                boolean balloonShowing = mBalloon.isShowing();
                 if (KeyUtils.isCharacterKey(view)) {
                     mBalloon.up();
                 }
@@ -309,7 +310,7 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
                     } else {
                         // The balloon handled this press, so the click is cancelled to keep the
                         // key's own code from being sent too.
-                        if (mBalloon.isShowing()) {
+                        if (balloonShowing) {
                             MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                             view.onTouchEvent(cancelEvent);
