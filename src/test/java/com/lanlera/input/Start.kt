@@ -1,0 +1,104 @@
+package com.lanlera.input
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import android.widget.TextView
+import com.lanlera.input.guide.HelloActivity
+import com.lanlera.input.softkeyboard.SoftKeyboard
+import com.lanlera.input.softkeyboard.constants.KeyBoardType
+import com.lanlera.input.softkeyboard.managers.KeyboardMgr
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The start: runs the app in its host (Robolectric) against the server replacement on 127.0.0.1,
+ * from the splash to the main screen's tabs, then the keyboard on an editor, typing on it.
+ * Writes a PNG of each screen to target/screens/ and prints what each shows.
+ * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    private val dir = File("target/screens").apply { mkdirs() }
+
+    @Test
+    fun start() {
+        println("server replacement at " + TestEnv.server.baseUrl())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var activity: Activity = Robolectric.buildActivity(HelloActivity::class.java).setup().get()
+        shot("1-hello", activity.window.decorView)
+        // Each screen hands on to the next as the app does: follow the started activities.
+        for (name in listOf("2-guide", "3-main")) {
+            var next: android.content.Intent? = null
+            TestEnv.waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
+            activity = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+            TestEnv.waitFor(3000) { true }
+            shot(name, activity.window.decorView)
+            if (name == "2-guide") activity.findViewById<View>(R.id.btnNext).performClick()
+        }
+        val tabBar = activity.findViewById<ViewGroup>(R.id.tabBar)
+        for (i in 1 until tabBar.childCount) {
+            tabBar.getChildAt(i).performClick()
+            TestEnv.waitFor(3000) { true }
+            shot("3-main-tab$i", activity.window.decorView)
+        }
+
+        val ime = Robolectric.buildService(SoftKeyboard::class.java).create().get()
+        val input = ime.onCreateInputView()
+        val editor = EditText(activity)
+        val info = EditorInfo().apply { inputType = android.text.InputType.TYPE_CLASS_TEXT }
+        val ic = editor.onCreateInputConnection(info)!!
+        (ime.onCreateInputMethodInterface() as InputMethod).startInput(ic, info)
+        ime.setInputView(input)
+        TestEnv.waitFor(3000) { true }
+        shot("4-keyboard", input)
+        // 26-key pinyin (the default keyboard): the keys of "nihao" as the key view sends them, then space picks.
+        for (c in "nihao") ime.onKey(c.code, null)
+        TestEnv.waitFor(3000) { true }
+        shot("5-keyboard-26key-typing", input)
+        ime.onKey(' '.code, null)
+        TestEnv.waitFor(3000) { true }
+        println("editor after space: " + editor.text)
+        shot("6-keyboard-pictures", input)
+        // Nine-key pinyin: the keys for "ni".
+        KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_CHINESE_NINE_KEY)
+        for (id in listOf(R.id.btn_mno, R.id.btn_ghi)) input.findViewById<View>(id).performClick()
+        TestEnv.waitFor(3000) { true }
+        shot("7-keyboard-nine-key-typing", input)
+        println("editor: " + editor.text)
+    }
+
+    private fun shot(name: String, view: View) {
+        if (!view.isAttachedToWindow) { // the input view has no window here: lay it out at the screen's width
+            val w = view.resources.displayMetrics.widthPixels
+            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.WHITE)
+        view.draw(Canvas(bitmap))
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("$name.png (${view.width}x${view.height}) shows: " + texts(view).joinToString(" | "))
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+}
