@@ -168,7 +168,7 @@ object SnsUtils {
         intent = Intent(Intent.ACTION_SEND)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.type = "image/*"
-        intent.putExtra(Intent.EXTRA_STREAM, imagePath)
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.lanlera.input.fileprovider", File(imagePath)))
         intent.`package` = "com.tencent.mobileqq"
         intent.component = ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity")
         context.startActivity(intent)
