@@ -16,6 +16,14 @@ open class AlbumBean : RealmObject() {
     @Ignore
     var isSelected: Boolean = false
 
+    /**
+     * One photo is one uri: the album finds a cell's bean in its list by equality, and its list is
+     * replaced by fresh copies on every reload.
+     */
+    override fun equals(other: Any?) = other is AlbumBean && other.uri == uri
+
+    override fun hashCode() = uri.hashCode()
+
     companion object {
         /**
          * Null when there is no file at path; lastModified is the file's, in milliseconds.
