@@ -1,5 +1,6 @@
 // Stand-in for the Kongzue DialogV3 TipDialog (not served on Maven Central): a small dark box with a
-// sign for the type and the message, closing itself after the tip time.
+// sign for the type and the message, closing itself after the tip time. One tip shows at a time: a
+// new one (e.g. success after a wait) takes the place of the one on screen.
 package com.kongzue.dialog.v3;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ public class TipDialog {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable dismiss = this::doDismiss;
     private OnDismissListener onDismissListener;
+    private static TipDialog shown;
 
     /** A null type shows a spinning wait sign. */
     TipDialog(AppCompatActivity activity, CharSequence msg, TYPE type) {
@@ -66,8 +68,11 @@ public class TipDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(d -> {
             handler.removeCallbacks(dismiss);
+            if (shown == this) shown = null;
             if (onDismissListener != null) onDismissListener.onDismiss();
         });
+        if (shown != null) shown.doDismiss();
+        shown = this;
         dialog.show();
     }
 
