@@ -138,6 +138,7 @@ public class StubServer {
                 return pi(0, "chosen " + chosenWords.merge(content, 1, Integer::sum) + " times", null);
             }
             case "/mall/suggest": {
+                if (key.isEmpty()) return yhj(400, "搜索词不能为空", null);
                 List<Object> words = new ArrayList<>();
                 int size = Integer.parseInt(q.getOrDefault("size", "10"));
                 for (Object w : JSON.parseArray(read("keywords.json"))) {

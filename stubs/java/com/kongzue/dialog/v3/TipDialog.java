@@ -23,6 +23,10 @@ import com.kongzue.dialog.interfaces.OnDismissListener;
 public class TipDialog {
     public enum TYPE {SUCCESS, WARNING, ERROR}
 
+    /** One tip at a time, as in DialogV3: a new tip (or wait) replaces the one showing in its activity. */
+    private static TipDialog showing;
+    private final AppCompatActivity activity;
+
     private final Dialog dialog;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable dismiss = this::doDismiss;
@@ -30,6 +34,7 @@ public class TipDialog {
 
     /** A null type shows a spinning wait sign. */
     TipDialog(AppCompatActivity activity, CharSequence msg, TYPE type) {
+        this.activity = activity;
         float dp = activity.getResources().getDisplayMetrics().density;
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -65,9 +70,12 @@ public class TipDialog {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(d -> {
+            if (showing == this) showing = null;
             handler.removeCallbacks(dismiss);
             if (onDismissListener != null) onDismissListener.onDismiss();
         });
+        if (showing != null && showing.activity == activity) showing.doDismiss();
+        showing = this;
         dialog.show();
     }
 

@@ -450,11 +450,10 @@ public class PetCandidateView extends LinearLayout {
                                 }
                                 mYhjRecyclerView.setVisibility(VISIBLE);
                                 String keyword = App.current.sp.getString("yhjSearchHistory", "");
-                                // contains is a substring test on the whole comma-joined string,
-                                // so a key that is part of an earlier key is not saved again. The
-                                // first save produces a leading comma, which the reader at line
-                                // 371 skips.
-                                if (!keyword.contains(key)) {
+                                // Whole entries are compared, so a key that is part of an earlier
+                                // key is saved too. The first save produces a leading comma, which
+                                // the reader at line 371 skips.
+                                if (!(keyword + ",").contains("," + key + ",")) {
                                     App.current.sp.edit().putString("yhjSearchHistory", keyword + "," + key).apply();
                                 }
                                 // With isYhj set, this only pushes yhjSearchList into the adapter.

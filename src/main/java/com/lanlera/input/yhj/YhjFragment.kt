@@ -223,9 +223,9 @@ class YhjFragment : BaseFragment() {
                                 val sp = App.current.sp
 
                                 val history = sp.getString("yhjSearchHistory", "")
-                                // This is a substring match. With history ",abc", the key "ab" is
-                                // never appended. An empty history becomes ",key".
-                                if (!history.contains(key)) {
+                                // Whole entries are compared: with history ",abc", the key "ab" is
+                                // appended too. An empty history becomes ",key".
+                                if (!"$history,".contains(",$key,")) {
                                     sp.edit().putString("yhjSearchHistory", "$history,$key")
                                             .apply()
                                 }

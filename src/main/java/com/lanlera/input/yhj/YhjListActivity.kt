@@ -90,7 +90,7 @@ class YhjListActivity : BaseActivity() {
                 // isTaoBao reflects the platform of the last successful switch, so it also decides
                 // how a tapped item opens.
                 if (isTaoBao) {
-                    InputEngine.getInstance().ims.handleClose()
+                    InputEngine.getInstance().ims?.handleClose()
                     val intent = Intent(this@YhjListActivity, TaoBaoWebViewActivity::class.java)
                     // Only "https:" is prepended, so couponShareUrl is expected to begin with
                     // "//".
@@ -119,7 +119,7 @@ class YhjListActivity : BaseActivity() {
             tvSortPrice.setmStatus(0) // 重置价格
             tvSortCount.isSelected = true
             tvSortComplex.isSelected = false
-            sortKey = sort(1, 1)
+            sortKey = sort(1, 2)
             XLogUtils.d(sortKey + "  ")
             fetchYhj(!isTaoBao)
         }
@@ -289,7 +289,7 @@ class YhjListActivity : BaseActivity() {
         val searchHistory = App.current.sp.getString("yhjSearchHistory", "")
         // History is one comma-joined string. Since the default is empty, the stored value starts
         // with a comma, e.g. ",a,b".
-        if (!searchHistory.contains(currSearchKey)) {
+        if (!"$searchHistory,".contains(",$currSearchKey,")) {
             App.current.sp.edit().putString("yhjSearchHistory", "$searchHistory,$currSearchKey").apply()
         }
 

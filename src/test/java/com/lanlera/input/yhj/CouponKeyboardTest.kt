@@ -1,0 +1,103 @@
+package com.lanlera.input.yhj
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.text.InputType
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlera.input.R
+import com.lanlera.input.TestEnv
+import com.lanlera.input.app.App
+import com.lanlera.input.softkeyboard.SoftKeyboard
+import com.lanlera.input.softkeyboard.constants.KeyCodeConstants
+import com.lanlera.input.softkeyboard.managers.InputEngine
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** K8: the coupon search of the keyboard's picture bar and its coupon board. */
+@RunWith(RobolectricTestRunner::class)
+class CouponKeyboardTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val editor = EditText(app)
+    private lateinit var ime: SoftKeyboard
+    private lateinit var root: View
+    private val field get() = root.findViewById<EditText>(R.id.edit_yhj)
+
+    @Before
+    fun start() {
+        TestEnv.server
+        ime = Robolectric.buildService(SoftKeyboard::class.java).create().get()
+        root = ime.onCreateInputView()
+        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
+        (ime.onCreateInputMethodInterface() as InputMethod).startInput(editor.onCreateInputConnection(info)!!, info)
+        TestEnv.waitFor { InputEngine.getInstance().currentDictionary != null }
+    }
+
+    private fun v(id: Int) = root.findViewById<View>(id)
+
+    @Test
+    fun searchFieldTakesKeysAndShowsSuggestionsAndHistory() {
+        v(R.id.ic_yhj).performClick()
+        assertEquals(View.VISIBLE, v(R.id.yhj_content_layout).visibility)
+        assertEquals(View.VISIBLE, v(R.id.ll_yhj_history_empty).visibility)
+        "mao".forEach { ime.onKey(it.code, null) }
+        root.findViewById<RecyclerView>(R.id.recyclerView_suggestion).rows().first { it.text(R.id.tv_suggestion) == "猫" }.performClick()
+        val suggestions = root.findViewById<RecyclerView>(R.id.yhj_rv)
+        TestEnv.waitFor { suggestions.adapter!!.itemCount == 6 }
+        ime.onKey('1'.code, null)
+        ime.onKey(KeyCodeConstants.KEYCODE_DELETE, null)
+        assertEquals("猫" to "", field.text.toString() to editor.text.toString())
+        assertEquals("猫粮", suggestions.rows()[0].text(R.id.tv))
+        assertEquals(",猫", App.current.sp.getString("yhjSearchHistory", null))
+        v(R.id.iv_clear_edit).performClick()
+        assertEquals(listOf("猫"), suggestions.rows().map { it.text(R.id.tv) })
+        v(R.id.tv_clear_history).performClick()
+        assertEquals("" to View.VISIBLE, App.current.sp.getString("yhjSearchHistory", null) to v(R.id.ll_yhj_history_empty).visibility)
+    }
+
+    @Test
+    fun searchOpensCouponBoardWhoseGoodsOpen() {
+        v(R.id.ic_yhj).performClick()
+        ime.onText("猫粮")
+        ime.onKey('\n'.code, null)
+        val board = v(R.id.tool_board_container)
+        val goods = board.findViewById<RecyclerView>(R.id.yhj_rv)
+        // Taobao first: its price less its coupon
+        TestEnv.waitFor { goods.rows().isNotEmpty() }
+        val taobao = goods.rows()[0]
+        assertEquals(listOf("全价成猫猫粮 2.5kg 鱼肉味", "¥ 49.90", "淘宝价  ¥ 59.90", "可以抵扣10元"), taobao.texts())
+        taobao.performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals("https://uland.taobao.example/coupon/edetail?itemId=10001", page.getStringExtra("url"))
+        val web = Robolectric.buildActivity(TaoBaoWebViewActivity::class.java, page).setup().get().findViewById<WebView>(R.id.webview)
+        assertEquals(page.getStringExtra("url"), shadowOf(web).lastLoadedUrl)
+        // PDD: amounts in cents
+        board.findViewById<View>(R.id.tv_yhj_pdd).performClick()
+        TestEnv.waitFor { goods.rows()[0].text(R.id.tv_jhj_price) == "¥ 49.9" }
+        assertEquals(listOf("全价成猫猫粮 2.5kg 鱼肉味", "¥ 49.9", "原价  ¥ 59.9", "可以抵扣10.0元"), goods.rows()[0].texts())
+        goods.rows()[0].performClick()
+        TestEnv.waitFor { ShadowToast.getTextOfLatestToast() == "请安装拼多多客户端" }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.xunmeng.pinduoduo" })
+        goods.rows()[0].performClick()
+        var pdd: Intent? = null
+        TestEnv.waitFor { pdd = shadowOf(app).nextStartedActivity; pdd != null }
+        assertEquals(Intent.ACTION_VIEW to "https://mobile.yangkeduo.example/duo_coupon_landing.html?goods_id=10001&search_id=",
+            pdd!!.action to pdd!!.dataString!!.substringBefore("search_id=") + "search_id=")
+        // closing the board closes the coupon views: keys reach the editor again
+        v(R.id.ic_keyboard_app).performClick()
+        assertEquals(View.GONE to View.GONE, board.visibility to v(R.id.yhj_content_layout).visibility)
+        ime.onKey('1'.code, null)
+        assertEquals("1", editor.text.toString())
+    }
+}
