@@ -16,6 +16,7 @@ import com.lanlera.input.softkeyboard.SoftKeyboard
 import com.lanlera.input.softkeyboard.constants.KeyCodeConstants
 import com.lanlera.input.softkeyboard.managers.InputEngine
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,8 +93,8 @@ class CouponKeyboardTest {
         goods.rows()[0].performClick()
         var pdd: Intent? = null
         TestEnv.waitFor { pdd = shadowOf(app).nextStartedActivity; pdd != null }
-        assertEquals(Intent.ACTION_VIEW to "https://mobile.yangkeduo.example/duo_coupon_landing.html?goods_id=10001&search_id=",
-            pdd!!.action to pdd!!.dataString!!.substringBefore("search_id=") + "search_id=")
+        assertEquals(Intent.ACTION_VIEW, pdd!!.action)
+        assertTrue(pdd!!.dataString!!.startsWith("https://mobile.yangkeduo.example/duo_coupon_landing.html?goods_id=10001&search_id="))
         // closing the board closes the coupon views: keys reach the editor again
         v(R.id.ic_keyboard_app).performClick()
         assertEquals(View.GONE to View.GONE, board.visibility to v(R.id.yhj_content_layout).visibility)
