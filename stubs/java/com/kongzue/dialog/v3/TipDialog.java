@@ -1,6 +1,5 @@
 // Stand-in for the Kongzue DialogV3 TipDialog (not served on Maven Central): a small dark box with a
-// sign for the type and the message, closing itself after the tip time. One tip shows at a time: a
-// new one (e.g. success after a wait) takes the place of the one on screen.
+// sign for the type and the message, closing itself after the tip time.
 package com.kongzue.dialog.v3;
 
 import android.app.Dialog;
@@ -24,14 +23,18 @@ import com.kongzue.dialog.interfaces.OnDismissListener;
 public class TipDialog {
     public enum TYPE {SUCCESS, WARNING, ERROR}
 
+    /** One tip at a time, as in DialogV3: a new tip (or wait) replaces the one showing in its activity. */
+    private static TipDialog showing;
+    private final AppCompatActivity activity;
+
     private final Dialog dialog;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable dismiss = this::doDismiss;
     private OnDismissListener onDismissListener;
-    private static TipDialog shown;
 
     /** A null type shows a spinning wait sign. */
     TipDialog(AppCompatActivity activity, CharSequence msg, TYPE type) {
+        this.activity = activity;
         float dp = activity.getResources().getDisplayMetrics().density;
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -67,12 +70,12 @@ public class TipDialog {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(d -> {
+            if (showing == this) showing = null;
             handler.removeCallbacks(dismiss);
-            if (shown == this) shown = null;
             if (onDismissListener != null) onDismissListener.onDismiss();
         });
-        if (shown != null) shown.doDismiss();
-        shown = this;
+        if (showing != null && showing.activity == activity) showing.doDismiss();
+        showing = this;
         dialog.show();
     }
 
