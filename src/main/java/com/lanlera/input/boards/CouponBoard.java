@@ -76,7 +76,6 @@ public class CouponBoard implements IBoard {
                 new SlimInjector<TaoBaoYhjResp.ListBean>() {
                     @Override
                     public void onInject(final TaoBaoYhjResp.ListBean data, IViewInjector injector) {
-                        TCAgent.onEvent(mContext, "keyboard_coupon_clickgoods");
                         // Rows are rendered by the flag's value at bind time, not per item.
                         // switchTaoBaoAndPdd sets it before fetching the matching list.
                         if (isTaoBao) {
@@ -106,6 +105,7 @@ public class CouponBoard implements IBoard {
                                             /**
                                              * 立即通过淘宝领取优惠券
                                              */
+                                            TCAgent.onEvent(mContext, "keyboard_coupon_clickgoods");
                                             InputEngine.getInstance().getIMS().handleClose();
                                             try {
                                                 Intent intent = new Intent(mContext, TaoBaoWebViewActivity.class);
@@ -152,6 +152,7 @@ public class CouponBoard implements IBoard {
                                             /**
                                              * 立即通过拼多多领取优惠券
                                              */
+                                            TCAgent.onEvent(mContext, "keyboard_coupon_clickgoods");
                                             searchPddJumpUrl(data.getGoodsId(), data.getSearchId());
                                         }
                                     });
@@ -181,13 +182,13 @@ public class CouponBoard implements IBoard {
     private void switchTaoBaoAndPdd(boolean isPdd) {
         isTaoBao = !isPdd;
         if (isPdd) {
-            TCAgent.onEvent(mContext, "keyboard_coupon_taobao");
+            TCAgent.onEvent(mContext, "keyboard_coupon_pinduoduo");
             tvYhjPdd.setSelected(true);
             tvYhjTaobao.setSelected(false);
             tvYhjPdd.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pdd, 0, 0);
             tvYhjTaobao.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_taobao_gray, 0, 0);
         } else {
-            TCAgent.onEvent(mContext, "keyboard_coupon_pinduoduo");
+            TCAgent.onEvent(mContext, "keyboard_coupon_taobao");
             tvYhjTaobao.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_taobao, 0, 0);
             tvYhjPdd.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pdd_gray, 0, 0);
             tvYhjTaobao.setSelected(true);
