@@ -78,6 +78,11 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
         view.addView(mPetCandidateView, 0);
         mInputContainer = view.findViewById(R.id.keyboard_container);
         CandidateMgr.getInstance().initCandidate(mPetCandidateView);
+        // BoardMgr reuses its board views: one left open in the previous input view (Android makes
+        // it again, e.g. after a configuration change) must leave that parent.
+        if (BoardMgr.getInstance().mToolBoardContainer != null) {
+            BoardMgr.getInstance().mToolBoardContainer.removeAllViews();
+        }
         BoardMgr.getInstance().init(view);
         KeyboardMgr.getInstance().onCreateInputView();
         KeyboardMgr.getInstance().setCurrentKeyboard(SettingConfigs.getInstance().getCurrentKeyboardType());

@@ -1,0 +1,304 @@
+package com.lanlera.input.softkeyboard
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlera.input.R
+import com.lanlera.input.TestEnv
+import com.lanlera.input.app.App
+import com.lanlera.input.main.MainActivity
+import com.lanlera.input.setting.SettingConfigs
+import com.lanlera.input.softkeyboard.bean.EngineConfig
+import com.lanlera.input.softkeyboard.managers.InputEngine
+import com.lanlera.input.softkeyboard.managers.KeyboardMgr
+import com.lanlera.input.utils.Constant
+import com.lanlera.input.webView.WebViewInputActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The keyboard service driven as Android drives it: created, its input view made, input started on
+ * an editor; keys and views of the input view clicked or touched. The input view sits in the
+ * editor's window (the IME window needs a system token) so that it is laid out and popups can show.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KeyboardTest {
+    private lateinit var act: Activity
+    private lateinit var ime: SoftKeyboard
+    private lateinit var root: View
+    private lateinit var edit: EditText
+
+    /** Starts the keyboard on a multi-line editor with [type] as the stored keyboard type. */
+    private fun start(type: Int) {
+        TestEnv.server
+        SettingConfigs.getInstance().setCurrentKeyboardType(type)
+        act = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
+        ime = Robolectric.buildService(SoftKeyboard::class.java).create().get()
+        root = ime.onCreateInputView()
+        edit = EditText(act)
+        act.setContentView(LinearLayout(act).apply { orientation = LinearLayout.VERTICAL; addView(edit); addView(root) })
+        focus(edit)
+        TestEnv.waitFor { InputEngine.getInstance().currentDictionary != null }
+    }
+
+    private fun focus(e: EditText) {
+        e.requestFocus()
+        val info = EditorInfo()
+        (ime.onCreateInputMethodInterface() as InputMethod).startInput(e.onCreateInputConnection(info)!!, info)
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    private fun v(id: Int): View = root.findViewById(id)
+    private fun click(id: Int) { assertTrue(v(id).performClick()); idle() }
+    private fun text() = edit.text.toString()
+    private fun type() = KeyboardMgr.getInstance().currentKeyboardType
+
+    /** Item views of a candidate list (shown part). */
+    private fun items(list: Int): List<TextView> {
+        idle()
+        val rv = v(list) as RecyclerView
+        return (0 until rv.childCount).map { rv.getChildAt(it).let { c -> c as? TextView ?: c.findViewById(R.id.text) } }
+    }
+    private fun words(list: Int) = items(list).map { it.text.toString() }
+    private fun pick(list: Int, word: String) { items(list).first { it.text == word }.let { (if (it.isClickable) it else it.parent as View).performClick() }; idle() }
+
+    private fun touch(view: View, vararg ys: Float, holdMs: Long = 0, dx: Float = 0f) {
+        val t = SystemClock.uptimeMillis()
+        val acts = listOf(MotionEvent.ACTION_DOWN) + List(ys.size - 2) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
+        acts.forEachIndexed { i, a ->
+            if (i == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), a, 10f + if (i > 0) dx else 0f, ys[i], 0))
+            idle()
+        }
+    }
+
+    /** Taps a key of the LatinKeyboardView on screen, as a finger would. */
+    private fun tap(vararg codes: Int) = codes.forEach { code ->
+        val kv = ime.mInputView
+        val k = kv.keyboard.keys.first { it.codes[0] == code }
+        val x = kv.paddingLeft + k.x + k.width / 2f
+        val y = kv.paddingTop + k.y + k.height / 2f
+        val t = SystemClock.uptimeMillis()
+        kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+    private fun tap(s: String) = s.forEach { tap(it.code) }
+
+    @Test
+    fun startShowsInputViewWithDictionariesAndConfig() {
+        start(2)
+        assertTrue((root as LinearLayout).getChildAt(0) is PetCandidateView)
+        assertTrue((v(R.id.keyboard_container) as ViewGroup).getChildAt(0) is LatinKeyboardView)
+        assertEquals(View.GONE, v(R.id.tool_board_container).visibility)
+        assertTrue(InputEngine.getInstance().currentDictionary != null)
+        TestEnv.waitFor { EngineConfig.mPlatformScale == 2 }
+    }
+
+    @Test
+    fun nineKeyPinyinCandidatesColumnAndPick() {
+        start(8)
+        click(R.id.btn_mno); click(R.id.btn_ghi)
+        assertEquals("ni", text())
+        assertTrue(words(R.id.recyclerView_suggestion).containsAll(listOf("你", "米")))
+        assertTrue(words(R.id.candidate_list_bg).contains("ni"))
+        pick(R.id.candidate_list_bg, "ni")
+        assertFalse(words(R.id.recyclerView_suggestion).contains("米"))
+        assertEquals("你", words(R.id.recyclerView_suggestion)[0])
+        pick(R.id.recyclerView_suggestion, "你")
+        assertEquals("你", text())
+        assertEquals(View.GONE, v(R.id.suggestion_layout).visibility)
+        assertEquals("，", words(R.id.candidate_list_bg)[0])
+    }
+
+    @Test
+    fun nineKeyDeleteResetSpaceEnter() {
+        start(8)
+        click(R.id.btn_mno); click(R.id.btn_ghi); click(R.id.btn_func_delete)
+        assertEquals(1, text().length)
+        click(R.id.btn_func_delete)
+        assertEquals("", text())
+        click(R.id.btn_mno); click(R.id.btn_ghi); click(R.id.btn_func_reset)
+        assertEquals("", text())
+        assertEquals(View.GONE, v(R.id.suggestion_layout).visibility)
+        click(R.id.btn_mno); click(R.id.btn_ghi); click(R.id.btn_func_space)
+        click(R.id.btn_func_space)
+        assertEquals("你 ", text())
+        click(R.id.btn_mno); click(R.id.btn_ghi); click(R.id.btn_func_enter)
+        click(R.id.btn_func_enter)
+        assertEquals("你 ni\n", text())
+        click(R.id.btn_func_delete)
+        assertEquals("你 ni", text())
+        edit.append("abcdefghijklmnopqrst")
+        touch(v(R.id.btn_func_delete), 10f, 10f, holdMs = 1000)
+        assertTrue(text(), text().length in 5..16)
+    }
+
+    @Test
+    fun nineKeyFlickUpDigitAndBalloonLetter() {
+        start(8)
+        val abc = v(R.id.btn_abc)
+        touch(abc, 10f, -abc.height.toFloat(), -abc.height - 10f)
+        assertEquals("2", text())
+        touch(abc, 10f, 10f, 10f, holdMs = 700, dx = 50f)
+        assertEquals("2A", text())
+    }
+
+    @Test
+    fun pinyin26KeyTyping() {
+        start(2)
+        tap("nihao")
+        assertEquals("nihao", text())
+        assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
+        pick(R.id.recyclerView_suggestion, "你好")
+        tap(65292)
+        assertEquals("你好，", text())
+    }
+
+    @Test
+    fun englishTypingShiftAndEnter() {
+        start(1)
+        tap("thi")
+        assertTrue(words(R.id.recyclerView_suggestion).contains("this"))
+        pick(R.id.recyclerView_suggestion, "this")
+        tap(-1); tap("hi"); tap(-1); tap("a"); tap(' '.code)
+        assertEquals("thisHIa ", text())
+        tap(10)
+        assertEquals("thisHIa \n", text())
+        val search = EditText(act).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_SEARCH }
+        var action = -1
+        search.setOnEditorActionListener { _, id, _ -> action = id; true }
+        (edit.parent as ViewGroup).addView(search)
+        focus(search)
+        assertEquals("Search", ime.mInputView.keyboard.keys.first { it.codes[0] == 10 }.label)
+        tap(10)
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+
+    @Test
+    fun symbolAndDigitKeyboards() {
+        start(8)
+        click(R.id.btn_func_switch_number)
+        assertEquals(9, type())
+        listOf(R.id.btn_1, R.id.btn_candidate_1, R.id.btn_2, R.id.btn_candidate_3, R.id.btn_0, R.id.btn_func_equal).forEach { click(it) }
+        assertEquals("1+2*0=", text())
+        click(R.id.btn_func_return)
+        assertEquals(8, type())
+        click(R.id.btn_func_switch_english)
+        assertEquals(1, type())
+        tap(-2)
+        assertEquals(3, type())
+        tap("@")
+        tap(-2)
+        assertEquals(4, type())
+        tap("~")
+        tap(-102)
+        assertEquals(1, type())
+        tap(-105)
+        assertEquals(8, type())
+        assertEquals("1+2*0=@~", text())
+    }
+
+    @Test
+    fun keyboardSwitchesByKeysAndSwitchBoard() {
+        start(8)
+        fun board(id: Int) {
+            click(R.id.ic_keyboard_switch)
+            assertEquals(View.VISIBLE, v(R.id.tool_board_container).visibility)
+            click(id)
+            assertEquals(View.GONE, v(R.id.tool_board_container).visibility)
+            assertEquals(View.VISIBLE, v(R.id.keyboard_container).visibility)
+        }
+        board(R.id._26_key_pinyin)
+        assertEquals(2, type())
+        tap(-2)
+        assertEquals(5, type())
+        tap(65311)
+        tap(-2)
+        assertEquals(6, type())
+        tap(-105)
+        assertEquals(2, type())
+        tap(-102)
+        assertEquals(1, type())
+        board(R.id._9_key_pinyin)
+        assertEquals(8, type())
+        board(R.id._26_key_english)
+        assertEquals(1, type())
+        assertEquals("？", text())
+    }
+
+    @Test
+    fun symbolBoard() {
+        start(8)
+        click(R.id.btn_func_symbol)
+        assertEquals(View.VISIBLE, v(R.id.tool_board_container).visibility)
+        (v(R.id.symbol_list) as RecyclerView).getChildAt(0).performClick()
+        click(R.id.english)
+        assertEquals(",", words(R.id.symbol_list)[0])
+        (v(R.id.symbol_list) as RecyclerView).getChildAt(0).performClick()
+        assertEquals("，,", text())
+        click(R.id.delete)
+        assertEquals("，", text())
+        click(R.id.back)
+        assertEquals(View.GONE, v(R.id.tool_board_container).visibility)
+    }
+
+    @Test
+    fun settingAndShareBoards() {
+        start(8)
+        val app = shadowOf(App.current)
+        click(R.id.ic_keyboard_setting)
+        v(R.id.ic_switch).performClick()
+        assertFalse((v(R.id.ic_switch) as SwitchCompat).isChecked)
+        assertFalse(App.current.sp.getBoolean("useLocalAlbum", true))
+        click(R.id.tv_switch)
+        click(R.id.tv_go_album)
+        app.nextStartedActivity.let { assertEquals(MainActivity::class.java.name, it.component!!.className); assertEquals(1, it.getIntExtra("tab_position", 0)) }
+        click(R.id.ic_keyboard_share)
+        click(R.id.btn_share)
+        app.nextStartedActivity.let { assertEquals(MainActivity::class.java.name, it.component!!.className); assertTrue(it.getBooleanExtra("start_share", false)) }
+    }
+
+    @Test
+    fun bookGameComicButtonsAndClose() {
+        start(8)
+        val app = shadowOf(App.current)
+        for ((id, url) in listOf(R.id.ic_book to Constant.XIAO_SHUO_URL, R.id.ic_game to Constant.GAME_URL, R.id.ic_manhua to Constant.MAN_HUA_URL)) {
+            click(id)
+            app.nextStartedActivity.let { assertEquals(WebViewInputActivity::class.java.name, it.component!!.className); assertEquals(url, it.getStringExtra("_url_key")) }
+        }
+        click(R.id.ic_keyboard_close)
+        assertTrue(app.broadcastIntents.any { it.action == Constant.CLOSE_INPUT })
+    }
+
+    @Test
+    fun boardLeftOpenWhenInputViewIsMadeAgain() {
+        start(8)
+        click(R.id.ic_keyboard_share)
+        // Android makes the input view again, e.g. after a configuration change
+        root = ime.onCreateInputView()
+        act.setContentView(root)
+        idle()
+        click(R.id.ic_keyboard_share)
+        assertEquals(View.VISIBLE, v(R.id.btn_share).visibility)
+        assertTrue(v(R.id.btn_share).isAttachedToWindow)
+    }
+}
