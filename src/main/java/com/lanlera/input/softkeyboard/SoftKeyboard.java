@@ -133,7 +133,9 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
             if (keyboardType != 8 && mInputView.isShifted()) {
                 primaryCode = Character.toUpperCase(primaryCode);
             }
-            ComposingMgr.getInstance().appendInput((char) ComposingMgr.getInstance().translateKey(primaryCode));
+            // Not through ComposingMgr.translateKey: the keys send no dead accents, and its
+            // KeyEvent.getDeadChar takes a repeated letter ("oo") for an accent and drops one.
+            ComposingMgr.getInstance().appendInput((char) primaryCode);
             updateCandidates();
         } else if (!inputs.isEmpty()) {
             // Space takes the first Chinese candidate; any other key first commits the letters as

@@ -126,7 +126,8 @@ class KeyboardTest {
         pick(R.id.recyclerView_suggestion, "你")
         assertEquals("你", text())
         assertEquals(View.GONE, v(R.id.suggestion_layout).visibility)
-        assertEquals("，", words(R.id.candidate_list_bg)[0])
+        pick(R.id.candidate_list_bg, "，")
+        assertEquals("你，", text())
     }
 
     @Test
@@ -165,7 +166,7 @@ class KeyboardTest {
     @Test
     fun pinyin26KeyTyping() {
         start(2)
-        tap("nihao")
+        tap("nihaoo"); tap(-5)
         assertEquals("nihao", text())
         assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
         pick(R.id.recyclerView_suggestion, "你好")
@@ -176,13 +177,14 @@ class KeyboardTest {
     @Test
     fun englishTypingShiftAndEnter() {
         start(1)
-        tap("thi")
-        assertTrue(words(R.id.recyclerView_suggestion).contains("this"))
-        pick(R.id.recyclerView_suggestion, "this")
-        tap(-1); tap("hi"); tap(-1); tap("a"); tap(' '.code)
-        assertEquals("thisHIa ", text())
+        tap("goo")
+        assertEquals("goo", text())
+        assertTrue(words(R.id.recyclerView_suggestion).contains("good"))
+        pick(R.id.recyclerView_suggestion, "good")
+        tap(-1); tap("hi"); tap(-1); tap("all"); tap(' '.code)
+        assertEquals("goodHIall ", text())
         tap(10)
-        assertEquals("thisHIa \n", text())
+        assertEquals("goodHIall \n", text())
         val search = EditText(act).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_SEARCH }
         var action = -1
         search.setOnEditorActionListener { _, id, _ -> action = id; true }
