@@ -960,8 +960,14 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_Dictionary_jniSearch
 		return;
 	search_keys(d, keys, n, 0);
 	finish_hits(d);
-	if (d->type != DICT_TYPE_WESTERN)
-		make_filters(d, keys, n);
+	if (d->type != DICT_TYPE_WESTERN) {
+		/* The column spells the keys after those already settled to one letter (a pinyin
+		   confirmed in it), which ComposingMgr.confirmInput fills next. */
+		int s = 0;
+		while (s < n && strlen(keys[s].p) == 1)
+			s++;
+		make_filters(d, keys + (s < n ? s : 0), s < n ? n - s : n);
+	}
 	d->keys_evid = malloc(n + 1);
 	for (int i = 0; i < n; i++)
 		d->keys_evid[i] = keys[i].p[0] ? keys[i].p[0] : '?';

@@ -123,11 +123,16 @@ class KeyboardTest {
         pick(R.id.candidate_list_bg, "ni")
         assertFalse(words(R.id.recyclerView_suggestion).contains("米"))
         assertEquals("你", words(R.id.recyclerView_suggestion)[0])
-        pick(R.id.recyclerView_suggestion, "你")
-        assertEquals("你", text())
+        // then "hao": the column offers the syllables of the keys after the confirmed ones
+        click(R.id.btn_ghi); click(R.id.btn_abc); click(R.id.btn_mno)
+        assertTrue(words(R.id.candidate_list_bg).toString(), words(R.id.candidate_list_bg).contains("hao"))
+        pick(R.id.candidate_list_bg, "hao")
+        assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
+        pick(R.id.recyclerView_suggestion, "你好")
+        assertEquals("你好", text())
         assertEquals(View.GONE, v(R.id.suggestion_layout).visibility)
         pick(R.id.candidate_list_bg, "，")
-        assertEquals("你，", text())
+        assertEquals("你好，", text())
     }
 
     @Test
