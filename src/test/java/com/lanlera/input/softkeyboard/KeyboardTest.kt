@@ -80,12 +80,13 @@ class KeyboardTest {
     private fun words(list: Int) = items(list).map { it.text.toString() }
     private fun pick(list: Int, word: String) { items(list).first { it.text == word }.let { (if (it.isClickable) it else it.parent as View).performClick() }; idle() }
 
-    private fun touch(view: View, vararg ys: Float, holdMs: Long = 0, dx: Float = 0f) {
+    /** Touches [view] at x 10 (+[dx] after the press): (y, ms waited before the event) for down, moves, up. */
+    private fun touch(view: View, vararg ev: Pair<Float, Long>, dx: Float = 0f) {
         val t = SystemClock.uptimeMillis()
-        val acts = listOf(MotionEvent.ACTION_DOWN) + List(ys.size - 2) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
-        acts.forEachIndexed { i, a ->
-            if (i == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), a, 10f + if (i > 0) dx else 0f, ys[i], 0))
+        ev.forEachIndexed { i, (y, wait) ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait))
+            val a = if (i == 0) MotionEvent.ACTION_DOWN else if (i == ev.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), a, 10f + if (i > 0) dx else 0f, y, 0))
             idle()
         }
     }
@@ -154,7 +155,7 @@ class KeyboardTest {
         click(R.id.btn_func_delete)
         assertEquals("你 ni", text())
         edit.append("abcdefghijklmnopqrst")
-        touch(v(R.id.btn_func_delete), 10f, 10f, holdMs = 1000)
+        touch(v(R.id.btn_func_delete), 10f to 0L, 10f to 1000L)
         assertTrue(text(), text().length in 5..16)
     }
 
@@ -162,10 +163,14 @@ class KeyboardTest {
     fun nineKeyFlickUpDigitAndBalloonLetter() {
         start(8)
         val abc = v(R.id.btn_abc)
-        touch(abc, 10f, -abc.height.toFloat(), -abc.height - 10f)
+        val up = -abc.height - 10f
+        touch(abc, 10f to 0L, up to 0L, up to 0L)
         assertEquals("2", text())
-        touch(abc, 10f, 10f, 10f, holdMs = 700, dx = 50f)
-        assertEquals("2A", text())
+        // a slow flick: held up there past the long-press time, still one digit
+        touch(abc, 10f to 0L, up to 0L, up to 700L)
+        assertEquals("22", text())
+        touch(abc, 10f to 0L, 10f to 700L, 10f to 0L, dx = 50f)
+        assertEquals("22A", text())
     }
 
     @Test
@@ -174,7 +179,9 @@ class KeyboardTest {
         tap("nihaoo"); tap(-5)
         assertEquals("nihao", text())
         assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
-        pick(R.id.recyclerView_suggestion, "你好")
+        pick(R.id.recyclerView_suggestion, "你")
+        assertEquals("你hao", text())
+        pick(R.id.recyclerView_suggestion, "好")
         tap(65292)
         assertEquals("你好，", text())
     }

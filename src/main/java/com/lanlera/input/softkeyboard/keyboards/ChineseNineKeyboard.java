@@ -267,12 +267,11 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
             case MotionEvent.ACTION_MOVE: {
                 if (KeyUtils.isCharacterKey(view)) {
                     mBalloon.move(new Point((int) motionEvent.getX(), (int) motionEvent.getY()));
-                } else {
-                    // Dragging up by more than the key height on the pressed key cancels the
-                    // balloon's long press in favour of a flick.
-                    if (mBalloon.isDown() && downY - motionEvent.getY() > downView.getHeight() && downView == view) {
-                        mBalloon.cancelLongPress();
-                    }
+                }
+                // Dragging up by more than the key height on the pressed key cancels the
+                // balloon's long press in favour of a flick.
+                if (mBalloon.isDown() && downY - motionEvent.getY() > downView.getHeight() && downView == view) {
+                    mBalloon.cancelLongPress();
                 }
                 break;
             }
