@@ -47,7 +47,7 @@ class EngineTest {
         assertEquals("好", py.retrieveNextWord().next().word)
         assertTrue(py.simpToTrad("宠物").contains("寵物"))
         assertTrue(py.tradToSimp("寵物").contains("宠物"))
-        assertTrue(py.queryChinesePronunciation("你").map { it.toString() }.any { it.startsWith("ni") })
+        assertEquals("ni hao", py.queryChinesePronunciation("你好")[0].toString())
         assertTrue(en.spellChecker("thw")!!.contains("the"))
     }
 
