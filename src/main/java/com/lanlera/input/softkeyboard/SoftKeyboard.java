@@ -78,6 +78,11 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
         view.addView(mPetCandidateView, 0);
         mInputContainer = view.findViewById(R.id.keyboard_container);
         CandidateMgr.getInstance().initCandidate(mPetCandidateView);
+        // BoardMgr reuses its board views: one left open in the previous input view (Android makes
+        // it again, e.g. after a configuration change) must leave that parent.
+        if (BoardMgr.getInstance().mToolBoardContainer != null) {
+            BoardMgr.getInstance().mToolBoardContainer.removeAllViews();
+        }
         BoardMgr.getInstance().init(view);
         KeyboardMgr.getInstance().onCreateInputView();
         KeyboardMgr.getInstance().setCurrentKeyboard(SettingConfigs.getInstance().getCurrentKeyboardType());
@@ -128,7 +133,9 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
             if (keyboardType != 8 && mInputView.isShifted()) {
                 primaryCode = Character.toUpperCase(primaryCode);
             }
-            ComposingMgr.getInstance().appendInput((char) ComposingMgr.getInstance().translateKey(primaryCode));
+            // Not through ComposingMgr.translateKey: the keys send no dead accents, and its
+            // KeyEvent.getDeadChar takes a repeated letter ("oo") for an accent and drops one.
+            ComposingMgr.getInstance().appendInput((char) primaryCode);
             updateCandidates();
         } else if (!inputs.isEmpty()) {
             // Space takes the first Chinese candidate; any other key first commits the letters as
