@@ -6,6 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlera.input.softkeyboard.managers.InputEngine
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
@@ -45,48 +51,63 @@ class Start {
             var next: android.content.Intent? = null
             TestEnv.waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
             activity = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
-            TestEnv.waitFor(3000) { true }
+            settle(1000)
             shot(name, activity.window.decorView)
             if (name == "2-guide") activity.findViewById<View>(R.id.btnNext).performClick()
         }
         val tabBar = activity.findViewById<ViewGroup>(R.id.tabBar)
         for (i in 1 until tabBar.childCount) {
             tabBar.getChildAt(i).performClick()
-            TestEnv.waitFor(3000) { true }
+            settle(1000)
             shot("3-main-tab$i", activity.window.decorView)
         }
 
+        // The keyboard on an editor, both in one window as on a phone.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
         val ime = Robolectric.buildService(SoftKeyboard::class.java).create().get()
         val input = ime.onCreateInputView()
-        val editor = EditText(activity)
-        val info = EditorInfo().apply { inputType = android.text.InputType.TYPE_CLASS_TEXT }
-        val ic = editor.onCreateInputConnection(info)!!
-        (ime.onCreateInputMethodInterface() as InputMethod).startInput(ic, info)
-        ime.setInputView(input)
-        TestEnv.waitFor(3000) { true }
-        shot("4-keyboard", input)
-        // 26-key pinyin (the default keyboard): the keys of "nihao" as the key view sends them, then space picks.
-        for (c in "nihao") ime.onKey(c.code, null)
-        TestEnv.waitFor(3000) { true }
-        shot("5-keyboard-26key-typing", input)
-        ime.onKey(' '.code, null)
-        TestEnv.waitFor(3000) { true }
-        println("editor after space: " + editor.text)
-        shot("6-keyboard-pictures", input)
+        val editor = EditText(host)
+        host.setContentView(LinearLayout(host).apply { orientation = LinearLayout.VERTICAL; addView(editor); addView(input) })
+        editor.requestFocus()
+        val info = EditorInfo()
+        (ime.onCreateInputMethodInterface() as InputMethod).startInput(editor.onCreateInputConnection(info)!!, info)
+        TestEnv.waitFor { InputEngine.getInstance().currentDictionary != null }
+        settle(500)
+        shot("4-keyboard", host.window.decorView)
+        // 26-key pinyin (the default keyboard): "nihao" tapped on the keys, then space takes the first candidate.
+        for (c in "nihao ") tap(ime, c.code)
+        println("editor after typing 'nihao' and space: " + editor.text)
+        val pictures = input.findViewById<RecyclerView>(R.id.recyclerView)
+        TestEnv.waitFor { (pictures.adapter?.itemCount ?: 0) > 0 }
+        settle(1500)
+        shot("5-keyboard-pictures", host.window.decorView)
         // Nine-key pinyin: the keys for "ni".
         KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         for (id in listOf(R.id.btn_mno, R.id.btn_ghi)) input.findViewById<View>(id).performClick()
-        TestEnv.waitFor(3000) { true }
-        shot("7-keyboard-nine-key-typing", input)
+        settle(500)
+        shot("6-keyboard-nine-key-typing", host.window.decorView)
         println("editor: " + editor.text)
     }
 
+    /** Taps the key with [code] on the keyboard view, as a finger would. */
+    private fun tap(ime: SoftKeyboard, code: Int) {
+        val view = ime.mInputView
+        val key = view.keyboard.keys.first { it.codes[0] == code }
+        val x = view.paddingLeft + key.x + key.width / 2f
+        val y = view.paddingTop + key.y + key.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+        settle(50)
+    }
+
+    /** Lets the main looper and the background work run for [ms]. */
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
     private fun shot(name: String, view: View) {
-        if (!view.isAttachedToWindow) { // the input view has no window here: lay it out at the screen's width
-            val w = view.resources.displayMetrics.widthPixels
-            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        }
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.WHITE)
         view.draw(Canvas(bitmap))
