@@ -7,8 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlera.input.softkeyboard.managers.InputEngine
@@ -75,7 +73,7 @@ class Start {
         settle(500)
         shot("4-keyboard", host.window.decorView)
         // 26-key pinyin (the default keyboard): "nihao" tapped on the keys, then space takes the first candidate.
-        for (c in "nihao ") tap(ime, c.code)
+        for (c in "nihao ") { TestEnv.tapKey(ime, c.code); settle(50) }
         println("editor after typing 'nihao' and space: " + editor.text)
         val pictures = input.findViewById<RecyclerView>(R.id.recyclerView)
         TestEnv.waitFor { (pictures.adapter?.itemCount ?: 0) > 0 }
@@ -87,18 +85,6 @@ class Start {
         settle(500)
         shot("6-keyboard-nine-key-typing", host.window.decorView)
         println("editor: " + editor.text)
-    }
-
-    /** Taps the key with [code] on the keyboard view, as a finger would. */
-    private fun tap(ime: SoftKeyboard, code: Int) {
-        val view = ime.mInputView
-        val key = view.keyboard.keys.first { it.codes[0] == code }
-        val x = view.paddingLeft + key.x + key.width / 2f
-        val y = view.paddingTop + key.y + key.height / 2f
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
-        settle(50)
     }
 
     /** Lets the main looper and the background work run for [ms]. */

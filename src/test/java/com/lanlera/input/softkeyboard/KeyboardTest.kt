@@ -91,17 +91,7 @@ class KeyboardTest {
         }
     }
 
-    /** Taps a key of the LatinKeyboardView on screen, as a finger would. */
-    private fun tap(vararg codes: Int) = codes.forEach { code ->
-        val kv = ime.mInputView
-        val k = kv.keyboard.keys.first { it.codes[0] == code }
-        val x = kv.paddingLeft + k.x + k.width / 2f
-        val y = kv.paddingTop + k.y + k.height / 2f
-        val t = SystemClock.uptimeMillis()
-        kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
+    private fun tap(vararg codes: Int) = codes.forEach { TestEnv.tapKey(ime, it); idle() }
     private fun tap(s: String) = s.forEach { tap(it.code) }
 
     @Test
