@@ -384,9 +384,8 @@ public class PetCandidateView extends LinearLayout {
         Bundle bundle = new Bundle();
         bundle.putString("finalTxt", key);
         BoardMgr.getInstance().openBoard(6, bundle);
-        // historyKey is taken from the edit text, not from key. A history click therefore restores
-        // whatever was typed, and line 302 writes it back on the next tap of the field.
-        historyKey = mYhjEditText.getText().toString().trim();
+        // The next tap of the field shows the searched key again.
+        historyKey = key;
         clearSearchKeyData();
         isSearch = false;
         tvSearchCancel.setText("取消");

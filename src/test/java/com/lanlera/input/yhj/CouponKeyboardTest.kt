@@ -63,6 +63,11 @@ class CouponKeyboardTest {
         assertEquals(",猫", App.current.sp.getString("yhjSearchHistory", null))
         v(R.id.iv_clear_edit).performClick()
         assertEquals(listOf("猫"), suggestions.rows().map { it.text(R.id.tv) })
+        // a history row searches its key, and the field shows that key when tapped again
+        suggestions.rows()[0].performClick()
+        field.performClick()
+        assertEquals("猫", field.text.toString())
+        v(R.id.iv_clear_edit).performClick()
         v(R.id.tv_clear_history).performClick()
         assertEquals("" to View.VISIBLE, App.current.sp.getString("yhjSearchHistory", null) to v(R.id.ll_yhj_history_empty).visibility)
     }
