@@ -148,9 +148,8 @@ public class PetCandidateView extends LinearLayout {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(file -> {
                                                 // Kotlin's equals with ignoreCase false is
-                                                // case-sensitive and accepts a null mCallingApp. For
-                                                // any other calling app the watermarked file is not
-                                                // used.
+                                                // case-sensitive and accepts a null mCallingApp. Any
+                                                // other calling app gets the file in its editor.
                                                 if (StringsKt.equals(mCallingApp, "com.tencent.mobileqq", false)) {
                                                     SnsUtils.INSTANCE.sharePictureViaQQ(mContext, file);
                                                 } else if (StringsKt.equals(mCallingApp, "com.tencent.mm", false)) {
@@ -161,6 +160,8 @@ public class PetCandidateView extends LinearLayout {
                                                     } else {
                                                         mService.pickImageToEditText(file);
                                                     }
+                                                } else {
+                                                    mService.pickImageToEditText(file);
                                                 }
                                             });
                                     // Local pictures are compressed and uploaded as a file.

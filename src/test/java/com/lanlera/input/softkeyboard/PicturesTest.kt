@@ -104,7 +104,7 @@ class PicturesTest {
     }
 
     @Test
-    fun pickingAWordShowsTheServerPicturesForIt() {
+    fun pickingAWordShowsItsServerPicturesAndATapPutsOneInTheEditor() {
         start("com.example.notes")
         val pics = pick("haha", "哈哈")
         assertEquals("哈哈", editor.text.toString())
@@ -112,6 +112,10 @@ class PicturesTest {
         assertTrue(pics.all { it.text == "哈哈" && !it.isLocal })
         val cell = rv(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("哈哈", cell.findViewById<TextView>(R.id.tv_pic).text.toString())
+        // in an editor of any other app the picture takes the word's place
+        tap(0)
+        TestEnv.waitFor { committed != null }
+        assertEquals("" to "com.lanlera.input.fileprovider", editor.text.toString() to committed!!.authority)
     }
 
     /** Config: platformScale 2, userScale 1; 哈哈 has 2 server pictures, the album 3. */
