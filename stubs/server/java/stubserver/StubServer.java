@@ -142,7 +142,7 @@ public class StubServer {
                 List<Object> words = new ArrayList<>();
                 int size = Integer.parseInt(q.getOrDefault("size", "10"));
                 for (Object w : JSON.parseArray(read("keywords.json"))) {
-                    if (!key.isEmpty() && words.size() < size && w.toString().contains(key)) words.add(Collections.singletonList(w));
+                    if (words.size() < size && w.toString().contains(key)) words.add(Collections.singletonList(w));
                 }
                 return yhj(200, "ok", words);
             }
