@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import org.jetbrains.anko.dip
 
 /**
  * The main screen's bottom bar: one tab per PITabEnum, settings selected at start. A tap (or
@@ -18,7 +19,7 @@ class PITabBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
         TextView(context).apply {
             text = label
             gravity = Gravity.CENTER
-            val padding = (10 * resources.displayMetrics.density).toInt()
+            val padding = context.dip(10)
             setPadding(0, padding, 0, padding)
             setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()), intArrayOf(0xFFEBB90D.toInt(), 0xFF999999.toInt())))
             isSelected = tab == current
