@@ -177,37 +177,27 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.Holder> {
 
         @Override
         public Injector text(int id, CharSequence text) {
-            View view = find(id);
-            if (view != null) ((TextView) view).setText(text);
-            return this;
+            return with(id, (TextView view) -> view.setText(text));
         }
 
         @Override
         public Injector clicked(int id, View.OnClickListener listener) {
-            View view = find(id);
-            if (view != null) view.setOnClickListener(listener);
-            return this;
+            return with(id, view -> view.setOnClickListener(listener));
         }
 
         @Override
         public Injector longClicked(int id, View.OnLongClickListener listener) {
-            View view = find(id);
-            if (view != null) view.setOnLongClickListener(listener);
-            return this;
+            return with(id, view -> view.setOnLongClickListener(listener));
         }
 
         @Override
         public Injector selected(int id, boolean selected) {
-            View view = find(id);
-            if (view != null) view.setSelected(selected);
-            return this;
+            return with(id, view -> view.setSelected(selected));
         }
 
         @Override
         public Injector visibility(int id, int visibility) {
-            View view = find(id);
-            if (view != null) view.setVisibility(visibility);
-            return this;
+            return with(id, view -> view.setVisibility(visibility));
         }
     }
 }
