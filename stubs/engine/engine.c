@@ -755,6 +755,39 @@ static void make_filters(Dict *d, const Keys *keys, int n)
 	free(f);
 }
 
+/* Every key spelled: the top word's letters, then for the keys after it the longest (then most
+   used) syllable each, or a key's first letter where none fits; ' between syllables. */
+static char *spell_keys(Dict *d, const Keys *keys, int n)
+{
+	char *out = malloc(2 * n + (d->nhits ? strlen(d->hits[0].evid) : 0) + 1);
+	int k = d->nhits && d->hits[0].evid[0] ? d->hits[0].count : 0, e = 0;
+	if (k)
+		e = sprintf(out, "%s", d->hits[0].evid);
+	while (k < n) {
+		const Syl *best = NULL;
+		int bl = 0;
+		for (int i = 0; i < d->nsyl; i++) {
+			const char *s = d->syl[i].s;
+			int l = 0;
+			while (k + l < n && s[l] && strchr(keys[k + l].p, s[l]))
+				l++;
+			if (!s[l] && (l > bl || (l == bl && best && d->syl[i].weight > best->weight))) {
+				best = &d->syl[i];
+				bl = l;
+			}
+		}
+		if (e)
+			out[e++] = '\'';
+		if (best)
+			e += sprintf(out + e, "%s", best->s);
+		else
+			out[e++] = keys[k].p[0] ? keys[k].p[0] : '?';
+		k += best ? bl : 1;
+	}
+	out[e] = 0;
+	return out;
+}
+
 /* ---- Dictionary ---- */
 
 JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_Dictionary_jniCreateDictionary(JNIEnv *env,
@@ -968,10 +1001,7 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_Dictionary_jniSearch
 			s++;
 		make_filters(d, keys + (s < n ? s : 0), s < n ? n - s : n);
 	}
-	d->keys_evid = malloc(n + 1);
-	for (int i = 0; i < n; i++)
-		d->keys_evid[i] = keys[i].p[0] ? keys[i].p[0] : '?';
-	d->keys_evid[n] = 0;
+	d->keys_evid = spell_keys(d, keys, n);
 }
 
 static const char *GRID[3][3] = {
@@ -1050,7 +1080,7 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_Dictionary_jniCurveS
 	}
 	search_keys(d, keys, nk, 1000);
 	finish_hits(d);
-	d->keys_evid = strdup(path);
+	d->keys_evid = strdup(d->nhits ? d->hits[0].evid : path);
 }
 
 /* The words that follow the newest history word (its last character for a Chinese phrase). */
@@ -1408,7 +1438,7 @@ JNIEXPORT jobject JNICALL Java_com_daltedex_smartinput_engine5_Result_jniNext(JN
 JNIEXPORT jobjectArray JNICALL Java_com_daltedex_smartinput_engine5_Result_getDisplayEvidence(JNIEnv *env, jobject thiz)
 {
 	Dict *d = result_dict(env, thiz);
-	return split_array(env, !d ? "" : d->nhits && d->hits[0].evid[0] ? d->hits[0].evid : d->keys_evid);
+	return split_array(env, d ? d->keys_evid : "");
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_daltedex_smartinput_engine5_Result_getFilterList(JNIEnv *env, jobject thiz)

@@ -150,12 +150,20 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
                 }
             }
         } else if (primaryCode == '\n') {
+            int options = getCurrentInputEditorInfo().imeOptions;
             if (mPetCandidateView.getIsYhj()) {
-                mPetCandidateView.keyWorkClick(mPetCandidateView.getYhjInputEditText().getText().toString().trim());
-            } else if (KeyboardMgr.getInstance().getCurrentKeyboard().isEnterSend(getCurrentInputEditorInfo().imeOptions)) {
+                // As the field's search button: only a non-empty key is searched.
+                String key = mPetCandidateView.getYhjInputEditText().getText().toString().trim();
+                if (!key.isEmpty()) {
+                    mPetCandidateView.keyWorkClick(key);
+                }
+            } else if (keyboardType == 9
+                    // The digit keyboard has no rule of its own: a new line where the editor has no action.
+                    ? (options & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || (options & EditorInfo.IME_MASK_ACTION) <= EditorInfo.IME_ACTION_NONE
+                    : KeyboardMgr.getInstance().getCurrentKeyboard().isEnterSend(options)) {
                 sendKeyChar('\n');
             } else {
-                getCurrentInputConnection().performEditorAction(getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION);
+                getCurrentInputConnection().performEditorAction(options & EditorInfo.IME_MASK_ACTION);
             }
         } else if (primaryCode >= 0) {
             commitText(String.valueOf((char) primaryCode));

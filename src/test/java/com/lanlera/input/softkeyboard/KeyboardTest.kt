@@ -91,6 +91,8 @@ class KeyboardTest {
         }
     }
 
+    /** Clicks the nine-key keys of [digits] (2 to 9). */
+    private fun keys(digits: String) = digits.forEach { click(listOf(R.id.btn_abc, R.id.btn_def, R.id.btn_ghi, R.id.btn_jkl, R.id.btn_mno, R.id.btn_pqrs, R.id.btn_tuv, R.id.btn_wxyz)[it - '2']) }
     private fun tap(vararg codes: Int) = codes.forEach { TestEnv.tapKey(ime, it); idle() }
     private fun tap(s: String) = s.forEach { tap(it.code) }
 
@@ -124,6 +126,11 @@ class KeyboardTest {
         assertEquals(View.GONE, v(R.id.suggestion_layout).visibility)
         pick(R.id.candidate_list_bg, "，")
         assertEquals("你好，", text())
+        // two syllables confirmed one after the other
+        keys("94664486")
+        pick(R.id.candidate_list_bg, "zhong")
+        pick(R.id.candidate_list_bg, "guo")
+        assertEquals("中国", words(R.id.recyclerView_suggestion)[0])
     }
 
     @Test
@@ -147,6 +154,10 @@ class KeyboardTest {
         edit.append("abcdefghijklmnopqrst")
         touch(v(R.id.btn_func_delete), 10f to 0L, 10f to 1000L)
         assertTrue(text(), text().length in 5..16)
+        // keys past the first word are spelled too, and Enter commits them all
+        keys("5468426426")
+        click(R.id.btn_func_enter)
+        assertTrue(text(), text().endsWith("jintianhao"))
     }
 
     @Test
@@ -204,6 +215,8 @@ class KeyboardTest {
         assertEquals(9, type())
         listOf(R.id.btn_1, R.id.btn_candidate_1, R.id.btn_2, R.id.btn_candidate_3, R.id.btn_0, R.id.btn_func_equal).forEach { click(it) }
         assertEquals("1+2*0=", text())
+        click(R.id.btn_func_enter)
+        assertEquals("1+2*0=\n", text())
         click(R.id.btn_func_return)
         assertEquals(8, type())
         click(R.id.btn_func_switch_english)
@@ -218,7 +231,7 @@ class KeyboardTest {
         assertEquals(1, type())
         tap(-105)
         assertEquals(8, type())
-        assertEquals("1+2*0=@~", text())
+        assertEquals("1+2*0=\n@~", text())
     }
 
     @Test

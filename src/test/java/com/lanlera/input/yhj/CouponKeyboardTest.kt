@@ -75,9 +75,12 @@ class CouponKeyboardTest {
     @Test
     fun searchOpensCouponBoardWhoseGoodsOpen() {
         v(R.id.ic_yhj).performClick()
+        val board = v(R.id.tool_board_container)
+        // Enter in the empty field searches nothing
+        ime.onKey('\n'.code, null)
+        assertEquals(View.GONE, board.visibility)
         ime.onText("猫粮")
         ime.onKey('\n'.code, null)
-        val board = v(R.id.tool_board_container)
         val goods = board.findViewById<RecyclerView>(R.id.yhj_rv)
         // Taobao first: its price less its coupon
         TestEnv.waitFor { goods.rows().isNotEmpty() }

@@ -115,8 +115,6 @@ public class NineKeyVerticalCandidate implements View.OnClickListener {
                 }
             }
             ComposingMgr.getInstance().confirmInput(mNineKeyVerticalCandidateArr[index]);
-            // After a candidate is confirmed, the list returns to the punctuation marks.
-            setSymbolMode();
         } else {
             // Only five symbols exist, so positions 5 and above do nothing.
             if (index >= chineseSymbolKeyCodeList.length) {
