@@ -16,6 +16,8 @@ public class Tencent {
     /** The request code QQ is started with; its result comes back through onActivityResultData. */
     public static final int REQUEST_SHARE = 0x5151;
     private final String appId;
+    /** The listener of the share whose result has not come back yet. */
+    private static IUiListener shareListener;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -34,7 +36,7 @@ public class Tencent {
         }
     }
 
-    /** Completes once QQ has been started with the share; an error when QQ cannot be started. */
+    /** Starts QQ with the share; its result answers the listener through onActivityResultData, an error when QQ cannot be started. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         StringBuilder text = new StringBuilder();
         for (String key : new String[]{"title", "summary", "targetUrl"}) {
@@ -47,16 +49,19 @@ public class Tencent {
                 .putExtra("appId", appId);
         try {
             activity.startActivityForResult(intent, REQUEST_SHARE);
-            listener.onComplete(params);
+            shareListener = listener;
         } catch (ActivityNotFoundException e) {
             listener.onError(new UiError(-1, "QQ is not available", e.getMessage()));
         }
     }
 
-    /** An OK result of a share is reported as complete; any other result is not handled here. */
+    /** Answers the listener of the share started last (else the given one): OK completes, any other result cancels. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (requestCode != REQUEST_SHARE || resultCode != Activity.RESULT_OK) return false;
-        listener.onComplete(data != null ? data : new Intent());
+        if (requestCode != REQUEST_SHARE) return false;
+        IUiListener target = shareListener != null ? shareListener : listener;
+        shareListener = null;
+        if (resultCode == Activity.RESULT_OK) target.onComplete(data != null ? data : new Intent());
+        else target.onCancel();
         return true;
     }
 }

@@ -57,7 +57,7 @@ class SettingsTest {
         assertEquals(listOf("terms", "privacy", "about").map { "https://app-host.example/h5/$it.html" }, urls)
     }
 
-    /** Each channel without its app gives its toast; with QQ and Weibo installed the share goes out to them, and Weibo's result is reported. */
+    /** Each channel without its app gives its toast; with QQ and Weibo installed the share goes out to them, and their results are reported. */
     @Test
     fun shareDialogToEachChannel() {
         val main = launchMain()
@@ -82,6 +82,14 @@ class SettingsTest {
             val sent: Intent = shadowOf(main).nextStartedActivity
             assertEquals(Intent.ACTION_SEND to pkg, sent.action to sent.`package`)
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://a.app.qq.com/o/simple.jsp?pkgname=com.lanlera.input"))
+            if (button == R.id.btnQQ) {
+                // nothing is reported as QQ starts or after a cancelled share; an OK result is
+                shadowOf(main).receiveResult(sent, Activity.RESULT_CANCELED, null)
+                assertFalse("setting_share_successful" in TCAgent.EVENTS)
+                share(button)
+                shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, Intent())
+                assertTrue("setting_share_successful" in TCAgent.EVENTS)
+            }
             if (button == R.id.btnWeibo) {
                 TCAgent.EVENTS.clear()
                 shadowOf(main).receiveResult(sent, Activity.RESULT_OK, Intent().putExtra(IWBAPI.EXTRA_RESULT_CODE, IWBAPI.RESULT_OK))

@@ -15,6 +15,8 @@ import com.lanlera.input.webView.WebViewInputActivity
 import com.lanlera.input.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tendcloud.tenddata.TCAgent
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -84,18 +86,21 @@ class WebPagesTest {
         assertTrue(page.isFinishing)
     }
 
-    /** WeChat answers a share by starting the entry activity; a successful share is reported. */
+    /** WeChat answers a share by starting the entry activity; a successful share is reported. A request from WeChat closes it too. */
     @Test
     fun wechatShareResultIsReported() {
         val app = RuntimeEnvironment.getApplication()
-        fun answer(errCode: Int): Intent {
+        fun send(message: (Bundle) -> Unit): Intent {
             val bundle = Bundle().apply {
-                SendMessageToWX.Resp().also { it.errCode = errCode }.toBundle(this)
+                message(this)
                 putString("wx_token_key", "com.tencent.mm.openapi.token")
             }
             MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; content = "weixin://sendresp"; this.bundle = bundle })
             return shadowOf(app).nextStartedActivity
         }
+        fun answer(errCode: Int) = send { SendMessageToWX.Resp().also { it.errCode = errCode }.toBundle(it) }
+        val request = send { ShowMessageFromWX.Req().apply { message = WXMediaMessage() }.toBundle(it) }
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, request).create().get().isFinishing)
         TCAgent.EVENTS.clear()
         val cancelled = Robolectric.buildActivity(WXEntryActivity::class.java, answer(-2)).create().get()
         assertTrue(cancelled.isFinishing)

@@ -34,7 +34,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onReq(p0: BaseReq?) {
-        TODO("Not yet implemented")
+        finish()
     }
 
     /**
