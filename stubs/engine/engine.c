@@ -727,6 +727,15 @@ static int filter_cmp(const void *pa, const void *pb)
 	return la != lb ? lb - la : b->weight - a->weight;
 }
 
+/* How many leading letters of a syllable the keys spell. */
+static int syl_keys(const char *s, const Keys *keys, int n)
+{
+	int l = 0;
+	while (l < n && s[l] && strchr(keys[l].p, s[l]))
+		l++;
+	return l;
+}
+
 /* The distinct syllables, or their starts, that the first keys spell (the nine-key pinyin column). */
 static void make_filters(Dict *d, const Keys *keys, int n)
 {
@@ -734,9 +743,7 @@ static void make_filters(Dict *d, const Keys *keys, int n)
 	int nf = 0;
 	for (int i = 0; i < d->nsyl; i++) {
 		const char *s = d->syl[i].s;
-		int l = 0;
-		while (l < n && s[l] && strchr(keys[l].p, s[l]))
-			l++;
+		int l = syl_keys(s, keys, n);
 		if (!l)
 			continue;
 		int j = 0;
@@ -768,9 +775,7 @@ static char *spell_keys(Dict *d, const Keys *keys, int n)
 		int bl = 0;
 		for (int i = 0; i < d->nsyl; i++) {
 			const char *s = d->syl[i].s;
-			int l = 0;
-			while (k + l < n && s[l] && strchr(keys[k + l].p, s[l]))
-				l++;
+			int l = syl_keys(s, keys + k, n - k);
 			if (!s[l] && (l > bl || (l == bl && best && d->syl[i].weight > best->weight))) {
 				best = &d->syl[i];
 				bl = l;
@@ -1506,6 +1511,17 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_Byte
 	set_long(env, thiz, "mNativeData", 0);
 }
 
+/* An FD or MMap descriptor: the image read from the file, written back there when writable. */
+static void fd_image(JNIEnv *env, jobject thiz, int f, size_t size, int at_start, jint type)
+{
+	size_t got;
+	char *buf = read_fd(f, size, &got, at_start);
+	Image *img = image_new(type, buf, got);
+	if (writable(type))
+		img->fd = f;
+	set_long(env, thiz, "mNativeDesc", (jlong) (intptr_t) img);
+}
+
 JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_FDImageDescriptor_jniConstruct(
 		JNIEnv *env, jobject thiz, jobject fd, jint size, jint type)
 {
@@ -1514,12 +1530,7 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_FDIm
 		bad_arg(env, "Invalid file descriptor");
 		return;
 	}
-	size_t got;
-	char *buf = read_fd(f, size, &got, 0);
-	Image *img = image_new(type, buf, got);
-	if (writable(type))
-		img->fd = f;
-	set_long(env, thiz, "mNativeDesc", (jlong) (intptr_t) img);
+	fd_image(env, thiz, f, size, 0, type);
 }
 
 JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_FDImageDescriptor_close(
@@ -1537,12 +1548,7 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_MMap
 		bad_arg(env, "Invalid file descriptor");
 		return;
 	}
-	size_t got;
-	char *buf = read_fd(f, st.st_size, &got, 1);
-	Image *img = image_new(type, buf, got);
-	if (writable(type))
-		img->fd = f;
-	set_long(env, thiz, "mNativeDesc", (jlong) (intptr_t) img);
+	fd_image(env, thiz, f, st.st_size, 1, type);
 }
 
 JNIEXPORT void JNICALL Java_com_daltedex_smartinput_engine5_imagedescriptor_MMapImageDescriptor_close(
