@@ -11,6 +11,7 @@ import cb.xlibrary.picker.time.TimeIntervalPicker
 import com.lanlera.input.yhj.HotRankBean
 import com.lanlera.input.yhj.RankListAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,21 @@ class XLibraryTest {
         assertEquals(5 to 2, picker.hour2 to picker.minute2)
         assertEquals(calls, selected.size)
         assertEquals(3 to 7, picker.hour to picker.minute)
+    }
+
+    /** Attributes of the layout reach the wheels; the indicator size changes the indicator, not the items. */
+    @Test
+    fun attributesAndIndicatorSizeReachTheWheels() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(com.cb.xlibrary.R.attr.halfVisibleItemCount, "1").build()
+        val picker = TimeIntervalPicker(activity, attrs)
+        picker.setIndicatorText("时", "分")
+        fun size(wheel: View) = wheel.run { measure(0, 0); measuredWidth to measuredHeight }
+        val (width, height) = size(picker.hourPicker)
+        assertEquals(size(TimeIntervalPicker(activity).hourPicker).second * 3 / 5, height)
+        picker.setIndicatorTextSize(height)
+        val (newWidth, newHeight) = size(picker.hourPicker)
+        assertEquals(height, newHeight)
+        assertTrue(newWidth > width)
     }
 
     @Test

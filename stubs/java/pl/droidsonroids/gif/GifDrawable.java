@@ -56,6 +56,11 @@ public class GifDrawable {
         return frame;
     }
 
+    /** Releases the decoder; frames already handed out stay usable. */
+    public void recycle() {
+        decoder.clear();
+    }
+
     /** Hands out fresh bitmaps and arrays, so each decoded frame stays the caller's. */
     private static class NewBitmaps implements GifDecoder.BitmapProvider {
         @Override

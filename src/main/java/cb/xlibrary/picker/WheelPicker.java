@@ -49,6 +49,8 @@ public abstract class WheelPicker<T> extends View {
     private int mCurtainBorderColor;
     private String mIndicatorText;
     private int mIndicatorTextColor;
+    /** 0 until set: the indicator then takes the item text size. */
+    private int mIndicatorTextSize;
 
     private int mTextMaxWidth;
     private int mItemHeight;
@@ -189,7 +191,7 @@ public abstract class WheelPicker<T> extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int indicatorWidth = 0;
         if (mIndicatorText != null) {
-            mIndicatorPaint.setTextSize(mTextSize);
+            mIndicatorPaint.setTextSize(mIndicatorTextSize > 0 ? mIndicatorTextSize : mTextSize);
             indicatorWidth = (int) mIndicatorPaint.measureText(mIndicatorText);
         }
         // The indicator's width is kept on both sides so the items stay centred.
@@ -245,7 +247,7 @@ public abstract class WheelPicker<T> extends View {
         }
 
         if (mIndicatorText != null) {
-            mIndicatorPaint.setTextSize(mTextSize);
+            mIndicatorPaint.setTextSize(mIndicatorTextSize > 0 ? mIndicatorTextSize : mTextSize);
             mIndicatorPaint.setColor(mIndicatorTextColor);
             float baseline = centerY - (mIndicatorPaint.ascent() + mIndicatorPaint.descent()) / 2;
             canvas.drawText(mIndicatorText, centerX + mTextMaxWidth / 2f + mItemWidthSpace / 2f, baseline, mIndicatorPaint);
@@ -371,6 +373,12 @@ public abstract class WheelPicker<T> extends View {
 
     public void setIndicatorTextColor(@ColorInt int indicatorTextColor) {
         mIndicatorTextColor = indicatorTextColor;
+        invalidate();
+    }
+
+    public void setIndicatorTextSize(int indicatorTextSize) {
+        mIndicatorTextSize = indicatorTextSize;
+        requestLayout();
         invalidate();
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
 
 /** The companion app's screens as these tests open them. */
 object AppScreens {
@@ -127,8 +128,15 @@ class MainScreenTest {
         val main = launchMain()
         assertNull(shadowOf(main).lastRequestedPermission)
         val rationale = ShadowDialog.getLatestDialog()
+        val logged = mutableListOf<String>()
+        val tree = object : Timber.Tree() { override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message } }
+        Timber.plant(tree)
         dialogView<View>(R.id.btnConfirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Timber.uproot(tree)
         assertFalse(rationale.isShowing)
+        // agreeing is not taken as a refusal too
+        assertFalse(logged.contains("ExternalStoragePermission Denied."))
         val request = shadowOf(main).lastRequestedPermission
         assertArrayEquals(perms, request.requestedPermissions)
 

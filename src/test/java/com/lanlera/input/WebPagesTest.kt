@@ -59,8 +59,9 @@ class WebPagesTest {
     @Test
     fun webViewActivityShowsPageTitleAndGoesBack() {
         val url = "https://app-host.example/h5/about.html"
-        val page = Robolectric.buildActivity(WebViewActivity::class.java,
-            Intent().putExtra(WebViewActivity.urlKey, url).putExtra(WebViewActivity.titleKey, "关于")).setup().get()
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent().putExtra(WebViewActivity.urlKey, url).putExtra(WebViewActivity.titleKey, "关于")).setup()
+        val page = screen.get()
         val web = page.findViewById<WebView>(R.id.webView)
         assertEquals(url to "关于", shadowOf(web).lastLoadedUrl to page.findViewById<TextView>(R.id.tvTitle).text.toString())
         shadowOf(web).setCanGoBack(true)
@@ -69,14 +70,18 @@ class WebPagesTest {
         shadowOf(web).setCanGoBack(false)
         page.findViewById<TextView>(R.id.btnBack).performClick()
         assertTrue(page.isFinishing)
+        // closing the screen releases the page
+        screen.destroy()
+        assertTrue(shadowOf(web).wasDestroyCalled())
     }
 
     /** Without a title the page's own title is shown once loaded; opening the page is remembered for the keyboard. */
     @Test
     fun webViewInputActivityTakesPageTitle() {
         val url = Constant.XIAO_SHUO_URL
-        val page = Robolectric.buildActivity(WebViewInputActivity::class.java,
-            Intent().putExtra(WebViewInputActivity.urlKey, url)).setup().get()
+        val screen = Robolectric.buildActivity(WebViewInputActivity::class.java,
+            Intent().putExtra(WebViewInputActivity.urlKey, url)).setup()
+        val page = screen.get()
         val web = page.findViewById<WebView>(R.id.webView)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onPageFinished(web, url)
@@ -84,6 +89,8 @@ class WebPagesTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", 0).getBoolean("isJumpSuccess", false))
         page.findViewById<TextView>(R.id.btnBack).performClick()
         assertTrue(page.isFinishing)
+        screen.destroy()
+        assertTrue(shadowOf(web).wasDestroyCalled())
     }
 
     /** WeChat answers a share by starting the entry activity; a successful share is reported. A request from WeChat closes it too. */

@@ -395,22 +395,14 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
 
-    /**
-     * Passes the value to the wheels' setTextSize. Calling it replaces the item text size set by
-     * setTextSize.
-     */
     public void setIndicatorTextSize(int indicatorTextSize) {
-        mHourPicker.setTextSize(indicatorTextSize);
-        mMinutePicker.setTextSize(indicatorTextSize);
+        mHourPicker.setIndicatorTextSize(indicatorTextSize);
+        mMinutePicker.setIndicatorTextSize(indicatorTextSize);
     }
 
-    /**
-     * Passes the value to the second pair's setTextSize. Calling it replaces the size set by
-     * setTextSize2.
-     */
     public void setIndicatorTextSize2(int indicatorTextSize) {
-        mPicker2.setTextSize(indicatorTextSize);
-        mPicker22.setTextSize(indicatorTextSize);
+        mPicker2.setIndicatorTextSize(indicatorTextSize);
+        mPicker22.setIndicatorTextSize(indicatorTextSize);
     }
 
     /**

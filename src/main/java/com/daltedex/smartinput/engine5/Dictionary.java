@@ -118,6 +118,7 @@ public class Dictionary {
 		}
 		this.dictType = dictType;
 		long[][] nativeImages = new long[dicts.length][];
+		List<IImageDescriptor> locked = new ArrayList<>();
 		for (int i = 0; i < dicts.length; ++i) {
 			// A null group is rejected, but a null element inside a group fails on the call below
 			// instead.
@@ -127,10 +128,13 @@ public class Dictionary {
 			for (int j = 0; j < dicts[i].length; ++j) {
 				nativeImages[i][j] = dicts[i][j].getNativeDescriptor();
 				if (dicts[i][j].doesImageDescriptorLocked()) {
+					for (IImageDescriptor d : locked)
+						d.unlockImageDescriptor();
 					throw new IllegalArgumentException(
 							"ImageDescriptor has been used by other Dictionary instance");
 				} else {
 					dicts[i][j].lockImageDescriptor();
+					locked.add(dicts[i][j]);
 				}
 			}
 		}

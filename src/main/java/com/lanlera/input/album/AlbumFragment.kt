@@ -98,7 +98,9 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onScanError(e: Exception) {
+                    Timber.tag(ObjectClassifier::class.java.simpleName).e(e, "Scan failed.")
                     progress = 1.1f
+                    MainLooper.runOnUiThread { loadAlbums() }
                 }
 
                 override fun onComplete() {

@@ -33,6 +33,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class CouponBoard implements IBoard {
     private RecyclerView yhjRv;
     private List<TaoBaoYhjResp.ListBean> mYhjShowList = new ArrayList<>();
     private SlimAdapter yhjSlimAdapter;
+    private Disposable fetchDisposable;
     Context mContext = App.current;
 
     public CouponBoard(View mCouponView) {
@@ -203,6 +205,7 @@ public class CouponBoard implements IBoard {
     private void fetchYhj(boolean isPdd) {
         // The backing list is cleared here, but the adapter is only given new data on success.
         mYhjProgressBar.setVisibility(View.VISIBLE);
+        if (fetchDisposable != null) fetchDisposable.dispose();
         mYhjShowList.clear();
         // Page 1 with 30 items for currSearchKey.
         Observable<BaseData<TaoBaoYhjResp>> observable =
@@ -212,6 +215,11 @@ public class CouponBoard implements IBoard {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DataObserver<TaoBaoYhjResp>() {
+                    @Override
+                    public void doOnSubscribe(Disposable disposable) {
+                        fetchDisposable = disposable;
+                    }
+
                     @Override
                     protected void onSuccess(TaoBaoYhjResp taoBaoYhjResp) {
                         mYhjProgressBar.setVisibility(View.INVISIBLE);

@@ -29,8 +29,11 @@ public class SettingBoard implements IBoard {
             mContext.startActivity(intent);
         });
         mSwitchCompat = contentView.findViewById(R.id.ic_switch);
-        // Registered before the setChecked below, so that call fires it whenever the stored value
-        // differs from the switch state. It then writes the same value back and logs an event.
+        // The board view is reused, so the last board's listener is removed before the stored
+        // value is set; only a user's toggle reaches the listener.
+        mSwitchCompat.setOnCheckedChangeListener(null);
+        // Defaults to true when "useLocalAlbum" has never been stored.
+        mSwitchCompat.setChecked(App.current.sp.getBoolean("useLocalAlbum",true));
         mSwitchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             App.current.sp.edit().putBoolean("useLocalAlbum",isChecked).apply();
             if (isChecked) {
@@ -43,8 +46,6 @@ public class SettingBoard implements IBoard {
         mSwitchTv.setOnClickListener(v -> {
             IMEHelper.INSTANCE.requestAsDefault();
         });
-        // Defaults to true when "useLocalAlbum" has never been stored.
-        mSwitchCompat.setChecked(App.current.sp.getBoolean("useLocalAlbum",true));
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.lanlera.input.webView.WebViewInputActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -87,6 +88,7 @@ public class PetCandidateView extends LinearLayout {
     private int mUserScale = 1;
     private List<JSONArray> yhjSearchList = new ArrayList<>();
     private String historyKey = "";
+    private Disposable yhjSearchDisposable;
     private TextView tvClearHistory;
     private View yhjHistoryEmptyView;
 
@@ -163,7 +165,7 @@ public class PetCandidateView extends LinearLayout {
                                                 } else {
                                                     mService.pickImageToEditText(file);
                                                 }
-                                            });
+                                            }, throwable -> throwable.printStackTrace());
                                     // Local pictures are compressed and uploaded as a file.
                                     // Network pictures only report the chosen text.
                                     if (data.isLocal()) {
@@ -382,6 +384,13 @@ public class PetCandidateView extends LinearLayout {
         // isYhj is cleared before board 6 opens, so later setData calls go back to filling the
         // picture row.
         isYhj = false;
+        if (yhjSearchDisposable != null) yhjSearchDisposable.dispose();
+        String keyword = App.current.sp.getString("yhjSearchHistory", "");
+        // Whole entries are compared, so a key that is part of an earlier key is saved too. The
+        // first save produces a leading comma, which showYhjSearchHistory skips.
+        if (!(keyword + ",").contains("," + key + ",")) {
+            App.current.sp.edit().putString("yhjSearchHistory", keyword + "," + key).apply();
+        }
         Bundle bundle = new Bundle();
         bundle.putString("finalTxt", key);
         BoardMgr.getInstance().openBoard(6, bundle);
@@ -433,10 +442,16 @@ public class PetCandidateView extends LinearLayout {
 
     @SuppressLint("CheckResult")
     private void fetchYhjData(String key) {
+        if (yhjSearchDisposable != null) yhjSearchDisposable.dispose();
         YhjRequest.INSTANCE.searchKey(key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new JsonArrayObserver() {
+                    @Override
+                    public void doOnSubscribe(Disposable disposable) {
+                        yhjSearchDisposable = disposable;
+                    }
+
                     @Override
                     protected void onSuccess(JSONArray data) {
                         try {
@@ -449,13 +464,6 @@ public class PetCandidateView extends LinearLayout {
                                     yhjSearchList.add(one);
                                 }
                                 mYhjRecyclerView.setVisibility(VISIBLE);
-                                String keyword = App.current.sp.getString("yhjSearchHistory", "");
-                                // Whole entries are compared, so a key that is part of an earlier
-                                // key is saved too. The first save produces a leading comma, which
-                                // the reader at line 371 skips.
-                                if (!(keyword + ",").contains("," + key + ",")) {
-                                    App.current.sp.edit().putString("yhjSearchHistory", keyword + "," + key).apply();
-                                }
                                 // With isYhj set, this only pushes yhjSearchList into the adapter.
                                 // With isYhj cleared, the null pictures empty the picture row
                                 // instead.
@@ -496,6 +504,7 @@ public class PetCandidateView extends LinearLayout {
         // Setting true only changes the flag. Setting false also hides the search panel and
         // empties its results.
         if (!isYhj) {
+            if (yhjSearchDisposable != null) yhjSearchDisposable.dispose();
             mYhjContentView.setVisibility(GONE);
             mYhjEditText.setText("");
             mYhjSlimAdapter.updateData(Collections.emptyList());

@@ -31,6 +31,7 @@ object Dialogs {
         request: PermissionRequest?,
         confirmUnit: (() -> Unit)?
     ) {
+        var answered = false
         CustomDialog.build(
             activity,
             R.layout.view_dialog_storage_permission,
@@ -40,6 +41,7 @@ object Dialogs {
                     // Calls proceed() before the callback, so the callback runs after the
                     // permission flow has been resumed.
                     btnConfirm.setOnClickListener {
+                        answered = true
                         request?.proceed()
                         confirmUnit?.invoke()
                         dialog.doDismiss()
@@ -48,6 +50,7 @@ object Dialogs {
                     // The full-screen root works as the backdrop. A tap that reaches it declines
                     // the request instead of proceeding.
                     rootView.setOnClickListener {
+                        answered = true
                         request?.cancel()
                         dialog.doDismiss()
                     }
@@ -56,10 +59,10 @@ object Dialogs {
         ).apply {
             setAlign(CustomDialog.ALIGN.DEFAULT)
             setFullScreen(true)
-            // This listener runs on every dismissal, so cancel() is also sent when the dialog
-            // closes without either click handler.
+            // This listener runs on every dismissal; cancel() is sent only when the dialog closes
+            // without either click handler.
             setOnDismissListener {
-                request?.cancel()
+                if (!answered) request?.cancel()
             }
             show()
         }

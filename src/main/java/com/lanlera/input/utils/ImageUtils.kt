@@ -152,6 +152,7 @@ object ImageUtils {
                         e.onNext(bitmap)
                     }
                 }
+                gifDrawable.recycle()
                 if (!e.isDisposed) {
                     e.onComplete()
                 }
@@ -201,8 +202,7 @@ object ImageUtils {
 
     private fun saveBitmapToCacheDir(bitmap: Bitmap): String {
         val filePath = AppEnv.cacheDir + "/" + System.nanoTime() + ".png"
-        val os = FileOutputStream(filePath, false)
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+        FileOutputStream(filePath, false).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return filePath
     }
 

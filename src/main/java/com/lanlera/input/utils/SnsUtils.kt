@@ -209,8 +209,10 @@ object SnsUtils {
                             }
                         }
 
-                        // If the load is cleared before a resource arrives, the default thumbnail
-                        // is emitted instead, so the share still goes through.
+                        override fun onLoadFailed(errorDrawable: Drawable?) = onLoadCleared(errorDrawable)
+
+                        // If the load fails or is cleared before a resource arrives, the default
+                        // thumbnail is emitted instead, so the share still goes through.
                         override fun onLoadCleared(placeholder: Drawable?) {
                             if (!emitter.isDisposed) {
                                 emitter.onNext(byteArrayFromDrawableRes())

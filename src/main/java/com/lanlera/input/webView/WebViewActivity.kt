@@ -88,7 +88,7 @@ class WebViewActivity : BaseActivity() {
             (parent as ViewGroup).removeView(webView)
         }
         webView.stopLoading()
-        findViewById<WebView>(com.lanlera.input.R.id.webView).settings.javaScriptEnabled = false
+        webView.settings.javaScriptEnabled = false
         webView.clearHistory()
         webView.loadUrl("about:blank")
         webView.removeAllViews()

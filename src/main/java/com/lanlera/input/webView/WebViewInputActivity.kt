@@ -91,7 +91,7 @@ class WebViewInputActivity : BaseActivity() {
             (parent as ViewGroup).removeView(webView)
         }
         webView.stopLoading()
-        findViewById<WebView>(com.lanlera.input.R.id.webView).settings.javaScriptEnabled = false
+        webView.settings.javaScriptEnabled = false
         webView.clearHistory()
         webView.loadUrl("about:blank")
         webView.removeAllViews()

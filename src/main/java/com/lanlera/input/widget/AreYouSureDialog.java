@@ -26,6 +26,8 @@ public class AreYouSureDialog extends DialogFragment{
         AreYouSureDialog dialog = new AreYouSureDialog();
         dialog.setMessage(message);
         dialog.setSureAction(sureAction);
+        // The action can't be saved in a bundle, so the instance is kept across rotation.
+        dialog.setRetainInstance(true);
         return dialog;
     }
 

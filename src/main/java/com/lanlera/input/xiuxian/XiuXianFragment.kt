@@ -143,8 +143,8 @@ class XiuXianFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        // Any failure here is caught so that super.onDestroy always runs.
+    override fun onDestroyView() {
+        // Any failure here is caught so that super.onDestroyView always runs.
         try {
             // 先从父布局移除，再停止加载并销毁 WebView
             if (requireView().findViewById<WebView>(R.id.mWebView).parent != null) {
@@ -164,7 +164,7 @@ class XiuXianFragment : BaseFragment() {
         } catch (ex: Throwable) {
             (ex as java.lang.Throwable).printStackTrace()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun initView(view: View) {

@@ -32,6 +32,7 @@ import com.lanlera.input.webView.WebViewActivity
 import com.tendcloud.tenddata.TCAgent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_yhj.*
@@ -73,6 +74,7 @@ class YhjFragment : BaseFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     val key = s.toString()
                     if (key.isEmpty()) {
+                        searchKeyDisposable?.dispose()
                         showYhjSearchHistory()
                     } else {
                         fetchYhjData(key)
@@ -194,20 +196,26 @@ class YhjFragment : BaseFragment() {
     }
 
     private var mList = ArrayList<String>()
+    private var searchKeyDisposable: Disposable? = null
 
     @SuppressLint("CheckResult")
     private fun fetchYhjData(key: String) {
         TCAgent.onEvent(context, "coupon_search")
+        searchKeyDisposable?.dispose()
         YhjRequest.searchKey(key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : JsonArrayObserver() {
+                    override fun doOnSubscribe(disposable: Disposable) {
+                        searchKeyDisposable = disposable
+                    }
+
                     //链接成功
                     override fun onSuccess(response: JSONArray) {
                         try {
                             mList.clear()
-                            // An empty response clears mList but leaves the adapter, visibility
-                            // and stored history unchanged.
+                            // An empty response clears mList but leaves the adapter and
+                            // visibility unchanged.
                             if (response.length() > 0) {
                                 for (i in 0 until response.length()) {
                                     // Each element must be an array whose first item is the
@@ -219,16 +227,6 @@ class YhjFragment : BaseFragment() {
                                 showHide(true)
                                 itemType = 1
                                 mAdapter.setDataLists(mList)
-
-                                val sp = App.current.sp
-
-                                val history = sp.getString("yhjSearchHistory", "")
-                                // Whole entries are compared: with history ",abc", the key "ab" is
-                                // appended too. An empty history becomes ",key".
-                                if (!"$history,".contains(",$key,")) {
-                                    sp.edit().putString("yhjSearchHistory", "$history,$key")
-                                            .apply()
-                                }
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

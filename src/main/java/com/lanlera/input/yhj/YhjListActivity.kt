@@ -29,6 +29,7 @@ import com.lanlera.input.utils.Constant
 import com.lanlera.input.utils.MyUtils
 import com.tendcloud.tenddata.TCAgent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_yhj_list.*
 
@@ -310,7 +311,10 @@ class YhjListActivity : BaseActivity() {
         fetchYhj(isPdd)
     }
 
+    private var fetchDisposable: Disposable? = null
+
     private fun fetchYhj(isPdd: Boolean) {
+        fetchDisposable?.dispose()
         hudLoading()
         // The list is emptied before the request, but the adapter only gets the new list on
         // success.
@@ -323,9 +327,14 @@ class YhjListActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DataObserver<TaoBaoYhjResp>() {
+                override fun doOnSubscribe(disposable: Disposable) {
+                    fetchDisposable = disposable
+                }
+
                 override fun onSuccess(response: TaoBaoYhjResp) {
                     hudDismiss()
-                    // Added to a list that was just cleared, so it holds only the latest response.
+                    // Added to a list that was just cleared; an earlier request was disposed, so
+                    // it holds only the latest response.
                     mYhjShowList.addAll(response.list)
                     mAdapter.setDataLists(mYhjShowList)
                     mRecyclerView.scrollToPosition(0)

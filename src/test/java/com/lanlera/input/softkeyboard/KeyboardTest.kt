@@ -1,6 +1,9 @@
 package com.lanlera.input.softkeyboard
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,6 +13,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +25,7 @@ import com.lanlera.input.setting.SettingConfigs
 import com.lanlera.input.softkeyboard.bean.EngineConfig
 import com.lanlera.input.softkeyboard.managers.InputEngine
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr
+import com.lanlera.input.softkeyboard.widgets.AutoShadowLayout
 import com.lanlera.input.utils.Constant
 import com.lanlera.input.webView.WebViewInputActivity
 import org.junit.Assert.assertEquals
@@ -131,6 +136,22 @@ class KeyboardTest {
         pick(R.id.candidate_list_bg, "zhong")
         pick(R.id.candidate_list_bg, "guo")
         assertEquals("中国", words(R.id.recyclerView_suggestion)[0])
+        // a service started again (a new keyboard manager) is on the saved nine-key type
+        KeyboardMgr::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        assertEquals(8, type())
+    }
+
+    /** The shadow layout draws the same shadow on every redraw. */
+    @Test
+    fun shadowLayoutRedrawsTheSameShadow() {
+        val layout = AutoShadowLayout(App.current)
+        layout.addView(View(App.current).apply { setBackgroundColor(Color.BLUE) }, RelativeLayout.LayoutParams(40, 40))
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        layout.layout(0, 0, 100, 100)
+        fun draw() = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).also { layout.draw(Canvas(it)) }
+        val first = draw()
+        draw()
+        assertTrue(first.sameAs(draw()))
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.lanlera.input.utils.DbHelper
 import com.lanlera.input.utils.ImageUtils
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import net.idik.lib.slimadapter.SlimAdapter
 import org.junit.Assert.assertEquals
@@ -174,6 +175,13 @@ class PicturesTest {
             assertEquals(0, t)
             assertTrue("frame $i text pixels: $b", b > 200)
         }
+
+        // an album picture over 100 KB but within 800 px is uploaded at its full size
+        val noise = File(App.current.filesDir, "noise.png")
+        val random = java.util.Random(1)
+        noise.outputStream().use { Bitmap.createBitmap(IntArray(700 * 700) { random.nextInt() or Color.BLACK }, 700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(noise.length() > 100 * 1024)
+        assertEquals(700, BitmapFactory.decodeFile(await(ImageUtils.compressFile2Upload(noise.path))).width)
     }
 
     /** In WeChat a static picture goes into the editor (pickImageToEditText), a GIF is shared to WeChat. */
@@ -215,5 +223,17 @@ class PicturesTest {
         assertTrue(sharedTo("com.tencent.mobileqq") { server.uploads().size > before }.path!!.endsWith(".png"))
         assertEquals("哈哈", server.uploads().last())
         assertEquals(null, committed)
+
+        // a picture gone from the server is given up without an unhandled error
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        pics.first { !it.isLocal }.url = server.baseUrl() + "/gone.png"
+        val chosen = server.chosenWords()["哈哈"] ?: 0
+        tap(pics.indexOfFirst { !it.isLocal })
+        TestEnv.waitFor { server.chosenWords()["哈哈"] == chosen + 1 }
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

@@ -61,10 +61,14 @@ class CouponAppTest {
         edit.setText("猫")
         TestEnv.waitFor { list.rows().size == 6 }
         assertEquals("猫粮" to View.VISIBLE, list.rows()[0].text(R.id.tv) to list.rows()[0].findViewById<View>(R.id.iv_search).visibility)
-        // a key inside an earlier one is kept too
-        assertEquals(",猫粮,猫", App.current.sp.getString("yhjSearchHistory", null))
+        // what is typed is not kept; a search is
+        assertEquals(null, App.current.sp.getString("yhjSearchHistory", null))
         tab.findViewById<View>(R.id.tvSearch).performClick()
-        assertEquals("猫", started().getStringExtra("key"))
+        val search = started()
+        assertEquals("猫", search.getStringExtra("key"))
+        // a key inside an earlier one is kept too
+        App.current.sp.edit().putString("yhjSearchHistory", ",猫粮").commit()
+        Robolectric.buildActivity(YhjListActivity::class.java, search).setup()
         // the history, cleared after its confirmation
         edit.setText("")
         assertEquals(listOf("猫粮", "猫"), list.rows().map { it.text(R.id.tv) })

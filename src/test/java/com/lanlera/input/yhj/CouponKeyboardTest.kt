@@ -2,6 +2,7 @@ package com.lanlera.input.yhj
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.text.InputType
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -60,6 +61,9 @@ class CouponKeyboardTest {
         ime.onKey(KeyCodeConstants.KEYCODE_DELETE, null)
         assertEquals("猫" to "", field.text.toString() to editor.text.toString())
         assertEquals("猫粮", suggestions.rows()[0].text(R.id.tv))
+        // what is typed is not kept; a search is
+        assertEquals(null, App.current.sp.getString("yhjSearchHistory", null))
+        v(R.id.btn_cancel_search).performClick()
         assertEquals(",猫", App.current.sp.getString("yhjSearchHistory", null))
         v(R.id.iv_clear_edit).performClick()
         assertEquals(listOf("猫"), suggestions.rows().map { it.text(R.id.tv) })
@@ -103,6 +107,13 @@ class CouponKeyboardTest {
         TestEnv.waitFor { pdd = shadowOf(app).nextStartedActivity; pdd != null }
         assertEquals(Intent.ACTION_VIEW, pdd!!.action)
         assertTrue(pdd!!.dataString!!.startsWith("https://mobile.yangkeduo.example/duo_coupon_landing.html?goods_id=10001&search_id="))
+        // a switch before the last answer came shows the new source's goods alone
+        board.findViewById<View>(R.id.tv_yhj_taobao).performClick()
+        board.findViewById<View>(R.id.tv_yhj_pdd).performClick()
+        TestEnv.waitFor { goods.adapter!!.itemCount > 0 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, goods.adapter!!.itemCount)
         // closing the board closes the coupon views: keys reach the editor again
         v(R.id.ic_keyboard_app).performClick()
         assertEquals(View.GONE to View.GONE, board.visibility to v(R.id.yhj_content_layout).visibility)

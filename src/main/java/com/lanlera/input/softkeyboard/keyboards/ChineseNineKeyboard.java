@@ -55,7 +55,6 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
 
         @Override
         public void onFinish() {
-            isBtnLongPress = false;
         }
     };
     private View downView;
@@ -278,6 +277,7 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
             case MotionEvent.ACTION_CANCEL: {
                 // Stops repeated deletes when the gesture is taken away.
                 deleteTimer.cancel();
+                isBtnLongPress = false;
                 break;
             }
             case MotionEvent.ACTION_HOVER_EXIT: {
@@ -296,6 +296,7 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
                         MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         view.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
 
                         isBtnLongPress = false;
                         return true;
@@ -313,6 +314,7 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
                             MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                             view.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
 
                             return true;
                         }

@@ -61,7 +61,6 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
 
         @Override
         public void onFinish() {
-            isBtnLongPress = false;
         }
     };
 
@@ -297,6 +296,7 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
                         // without performing a click.
                         new_motionEvent.setAction(MotionEvent.ACTION_CANCEL);
                         view.onTouchEvent(new_motionEvent);
+                        new_motionEvent.recycle();
                         // Cleared so the next short tap is not mistaken for a long press.
                         isBtnLongPress = false;
                         return true;
@@ -308,6 +308,7 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
                 // Fires when the gesture is taken from the button, for example by a parent, so
                 // repeating stops even though no ACTION_UP arrives.
                 deleteTimer.cancel();
+                isBtnLongPress = false;
                 break;
             case MotionEvent.ACTION_HOVER_EXIT:
                 break;

@@ -177,6 +177,7 @@ public class KeyboardMgr {
         mLastUseEnglishKeyboard=SettingConfigs.getInstance().getLastEnglishKeyboardType();
         int currentKeyboard = SettingConfigs.getInstance().getCurrentKeyboardType();
         initCurrentKeyboard(currentKeyboard);
+        mCurrentKeyboardType = currentKeyboard;
     }
 
     public static KeyboardMgr getInstance() {

@@ -144,17 +144,14 @@ public class InitDic {
     }
 
     private static void copyFile(InputStream inputStream, String destFile) {
-        try {
-            // An existing file at the destination is overwritten.
-            FileOutputStream out = new FileOutputStream(new File(destFile));
+        // An existing file at the destination is overwritten.
+        try (InputStream in = inputStream; FileOutputStream out = new FileOutputStream(new File(destFile))) {
             int read = 0;
             byte[] bytes = new byte[1024];
-            while ((read = inputStream.read(bytes)) != -1) {
+            while ((read = in.read(bytes)) != -1) {
                 out.write(bytes, 0, read);
             }
             out.flush();
-            inputStream.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -212,6 +212,7 @@ public class AutoShadowLayout extends RelativeLayout {
                 }
             } else if (mInvalidateEachTime && mBitmap != null && !mBitmap.isRecycled() && extractedAlpha != null && !extractedAlpha.isRecycled()) {
                 mCanvas.setBitmap(mBitmap);
+                mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 super.dispatchDraw(mCanvas);
                 extractedAlpha = mBitmap.extractAlpha();
                 mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);

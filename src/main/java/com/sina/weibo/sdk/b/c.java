@@ -39,7 +39,8 @@ public abstract class c<Params, Progress, Result> {
             } catch (InterruptedException e) {
                 // no result to deliver
             } catch (ExecutionException e) {
-                // no result to deliver
+                // the task failed: onPostExecute gets null and the task is finished
+                R.obtainMessage(1, new a<Result>(c.this, (Result) null)).sendToTarget();
             }
         }
     };

@@ -226,7 +226,7 @@ public class ResultUtils {
     }
 
     static public void failed(String msg) {
-        Timber.i(failTag, msg);
+        Timber.tag(failTag).i(msg);
 
         failed();
     }
@@ -237,7 +237,7 @@ public class ResultUtils {
         StackTraceElement[] steArr = new Throwable().getStackTrace();
         if (steArr != null) {
             for (int i = 0; i < steArr.length; i++) {
-                Timber.i(failTag, steArr[i].getClassName() + '\t' + steArr[i].getLineNumber());
+                Timber.tag(failTag).i(steArr[i].getClassName() + '\t' + steArr[i].getLineNumber());
             }
         }
     }
