@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** L1: the time-interval picker's wheels turned by touch, and XRecyclerViewAdapter's item click. */
+/** The time-interval picker's wheels turned by touch, and XRecyclerViewAdapter's item click. */
 @RunWith(RobolectricTestRunner::class)
 class XLibraryTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

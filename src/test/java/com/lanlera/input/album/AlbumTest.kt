@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The album tab (A4) on MainActivity, with images the test writes and a MediaStore that lists them. */
+/** The album tab on MainActivity, with images the test writes and a MediaStore that lists them. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest {
     /** MediaStore's images table: the DATA column of the [images] added (file time) after the "date_added > ?" argument. */

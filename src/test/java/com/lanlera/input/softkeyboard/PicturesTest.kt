@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
-/** Issue 10 (job K7): the picture row for the typed text, the text drawn on the picture, the tap. */
+/** The picture row for the typed text, the text drawn on the picture, the tap. */
 @RunWith(RobolectricTestRunner::class)
 class PicturesTest {
     private val server = TestEnv.server

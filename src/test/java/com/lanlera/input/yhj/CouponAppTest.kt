@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A6: the app's coupon tab and its result list. */
+/** The app's coupon tab and its result list. */
 @RunWith(RobolectricTestRunner::class)
 class CouponAppTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** K8: the coupon search of the keyboard's picture bar and its coupon board. */
+/** The coupon search of the keyboard's picture bar and its coupon board. */
 @RunWith(RobolectricTestRunner::class)
 class CouponKeyboardTest {
     private val app = RuntimeEnvironment.getApplication()
