@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lanlera.input.R;
 import com.lanlera.input.app.App;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -47,17 +48,17 @@ public class KeyboardSwitchBoard implements IBoard, View.OnClickListener {
         switch (v.getId()) {
             case R.id._9_key_pinyin:
                 // The keyboard is set before closeBoard makes the input container visible again.
-                KeyboardMgr.getInstance().setCurrentKeyboard(8);
+                KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_CHINESE_NINE_KEY);
                 BoardMgr.getInstance().closeBoard();
                 TCAgent.onEvent(App.current, "switch_chinese9");
                 break;
             case R.id._26_key_pinyin:
-                KeyboardMgr.getInstance().setCurrentKeyboard(2);
+                KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_CHINESE_LATIN);
                 BoardMgr.getInstance().closeBoard();
                 TCAgent.onEvent(App.current, "switch_chinese26");
                 break;
             case R.id._26_key_english:
-                KeyboardMgr.getInstance().setCurrentKeyboard(1);
+                KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_ENGLISH_LATIN);
                 BoardMgr.getInstance().closeBoard();
                 TCAgent.onEvent(App.current, "switch_english26");
                 break;

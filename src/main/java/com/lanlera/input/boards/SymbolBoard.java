@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cb.xlibrary.utils.XDensityUtils;
 
 import com.lanlera.input.R;
+import com.lanlera.input.softkeyboard.constants.LanguageType;
 import com.lanlera.input.softkeyboard.managers.InputEngine;
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr;
 import com.lanlera.input.utils.DrawableUtil;
@@ -105,7 +106,7 @@ public class SymbolBoard implements IBoard, View.OnClickListener {
 
         // Language type 1 opens on the Chinese set, and any other value opens on the English set.
         // The selected state of the two toggle buttons is set to match.
-        if (KeyboardMgr.getInstance().getCurrentLanguageType() == 1) {
+        if (KeyboardMgr.getInstance().getCurrentLanguageType() == LanguageType.TYPE_CHINESE) {
             adapter = new CustomGridAdapter(mChineseList);
             mChineseBtn.setSelected(true);
             mEnglishBtn.setSelected(false);

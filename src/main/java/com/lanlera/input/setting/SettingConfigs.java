@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanlera.input.app.App;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 
 /**
  * Singleton over the private "data.pref" preferences file. One editor instance is reused by every
@@ -39,7 +40,7 @@ public class SettingConfigs {
 
     public int getCurrentKeyboardType() {
         // 得到SharedPreferences 中存储的 key 值 如果没有 就是默认值
-        return mPref.getInt("CurrentKeyBoardType", 2);
+        return mPref.getInt("CurrentKeyBoardType", KeyBoardType.TYPE_CHINESE_LATIN);
     }
 
     public void setCurrentKeyboardType(int currentKeyBoardType) {
@@ -54,7 +55,7 @@ public class SettingConfigs {
     }
 
     public int getLastChineseKeyboardType() {
-        return mPref.getInt("LastChineseKeyboardType", 8);
+        return mPref.getInt("LastChineseKeyboardType", KeyBoardType.TYPE_CHINESE_NINE_KEY);
     }
 
     public void setLastEnglishKeyboardType(int curKeyBoardType) {
@@ -63,7 +64,7 @@ public class SettingConfigs {
     }
 
     public int getLastEnglishKeyboardType() {
-        return mPref.getInt("LastEnglishKeyboardType", 1);
+        return mPref.getInt("LastEnglishKeyboardType", KeyBoardType.TYPE_ENGLISH_LATIN);
     }
 
     public void checkRelease() {

@@ -26,7 +26,9 @@ import com.lanlera.input.boards.BoardMgr;
 import com.lanlera.input.net.PIRequest;
 import com.lanlera.input.setting.SettingConfigs;
 import com.lanlera.input.softkeyboard.bean.EngineConfig;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 import com.lanlera.input.softkeyboard.constants.KeyCodeConstants;
+import com.lanlera.input.softkeyboard.constants.LanguageType;
 import com.lanlera.input.softkeyboard.keyboards.KeyUtils;
 import com.lanlera.input.softkeyboard.listener.OnKeyboardActionListener;
 import com.lanlera.input.softkeyboard.managers.CandidateMgr;
@@ -54,7 +56,9 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
      * Keyboard type reached by KEYCODE_MODE_CHANGE from types 1 to 6: letters to their symbols,
      * symbols to their shifted symbols and back.
      */
-    private static final int[] MODE_CHANGE_KEYBOARD = {0, 3, 5, 4, 3, 6, 5};
+    private static final int[] MODE_CHANGE_KEYBOARD = {KeyBoardType.TYPE_DEFAULT,
+            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN, KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN,
+            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN};
 
     public ViewGroup mInputContainer;
     public LatinKeyboardView mInputView;
@@ -128,9 +132,9 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
             KeyboardMgr.getInstance().getCurrentKeyboard().setShifted(!mInputView.isShifted());
         } else if (primaryCode == KeyCodeConstants.KEYCODE_MODE_CHANGE) {
             KeyboardMgr.getInstance().setCurrentKeyboard(MODE_CHANGE_KEYBOARD[keyboardType]);
-        } else if (Character.isLetter(primaryCode) && KeyboardMgr.getInstance().getCurrentLanguageType() != 0) {
+        } else if (Character.isLetter(primaryCode) && KeyboardMgr.getInstance().getCurrentLanguageType() != LanguageType.TYPE_SYMBOL) {
             // Latin keys send lower case codes; the shift state makes them upper case.
-            if (keyboardType != 8 && mInputView.isShifted()) {
+            if (keyboardType != KeyBoardType.TYPE_CHINESE_NINE_KEY && mInputView.isShifted()) {
                 primaryCode = Character.toUpperCase(primaryCode);
             }
             // Not through ComposingMgr.translateKey: the keys send no dead accents, and its
@@ -140,7 +144,7 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
         } else if (!inputs.isEmpty()) {
             // Space takes the first Chinese candidate; any other key first commits the letters as
             // typed.
-            if (primaryCode == ' ' && KeyboardMgr.getInstance().getCurrentLanguageType() == 1 && !mCandidateWords.isEmpty()) {
+            if (primaryCode == ' ' && KeyboardMgr.getInstance().getCurrentLanguageType() == LanguageType.TYPE_CHINESE && !mCandidateWords.isEmpty()) {
                 pickSuggestionManually(mCandidateWords.get(0));
             } else {
                 commitText(ComposingMgr.getInstance().getComposing());
@@ -157,7 +161,7 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
                 if (!key.isEmpty()) {
                     mPetCandidateView.keyWorkClick(key);
                 }
-            } else if (keyboardType == 9
+            } else if (keyboardType == KeyBoardType.TYPE_DIGIT_NINE_KEY
                     // The digit keyboard has no rule of its own: a new line where the editor has no action.
                     ? (options & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || (options & EditorInfo.IME_MASK_ACTION) <= EditorInfo.IME_ACTION_NONE
                     : KeyboardMgr.getInstance().getCurrentKeyboard().isEnterSend(options)) {
@@ -186,7 +190,7 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
         if (dictionary != null) {
             Result result = dictionary.search(KeyUtils.getLowCaseInputList(inputs));
             // Nine-key inputs carry no letters of their own; the engine spells them.
-            if (KeyboardMgr.getInstance().getCurrentKeyboardType() == 8) {
+            if (KeyboardMgr.getInstance().getCurrentKeyboardType() == KeyBoardType.TYPE_CHINESE_NINE_KEY) {
                 ComposingMgr.getInstance().setComposing(TextUtils.join("", result.getDisplayEvidence()));
             }
             CandidateMgr.getInstance().onEngineResult(result);
@@ -232,7 +236,7 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
         int used = Math.min(mCandidates.get(mCandidateWords.indexOf(word)).getEvidenceCount(), inputs.size());
         commitText(word);
         // Latin keyboards keep one composing char per input.
-        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != 8) {
+        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != KeyBoardType.TYPE_CHINESE_NINE_KEY) {
             ComposingMgr.getInstance().setComposing(ComposingMgr.getInstance().getComposing().substring(used));
         }
         inputs.subList(0, used).clear();

@@ -23,6 +23,7 @@ import com.lanlera.input.app.App
 import com.lanlera.input.main.MainActivity
 import com.lanlera.input.setting.SettingConfigs
 import com.lanlera.input.softkeyboard.bean.EngineConfig
+import com.lanlera.input.softkeyboard.constants.KeyBoardType
 import com.lanlera.input.softkeyboard.managers.InputEngine
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr
 import com.lanlera.input.softkeyboard.widgets.AutoShadowLayout
@@ -103,7 +104,7 @@ class KeyboardTest {
 
     @Test
     fun startShowsInputViewWithDictionariesAndConfig() {
-        start(2)
+        start(KeyBoardType.TYPE_CHINESE_LATIN)
         assertTrue((root as LinearLayout).getChildAt(0) is PetCandidateView)
         assertTrue((v(R.id.keyboard_container) as ViewGroup).getChildAt(0) is LatinKeyboardView)
         assertEquals(View.GONE, v(R.id.tool_board_container).visibility)
@@ -113,7 +114,7 @@ class KeyboardTest {
 
     @Test
     fun nineKeyPinyinCandidatesColumnAndPick() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         click(R.id.btn_mno); click(R.id.btn_ghi)
         assertEquals("ni", text())
         assertTrue(words(R.id.recyclerView_suggestion).containsAll(listOf("你", "米")))
@@ -138,7 +139,7 @@ class KeyboardTest {
         assertEquals("中国", words(R.id.recyclerView_suggestion)[0])
         // a service started again (a new keyboard manager) is on the saved nine-key type
         KeyboardMgr::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        assertEquals(8, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
     }
 
     /** The shadow layout draws the same shadow on every redraw. */
@@ -156,7 +157,7 @@ class KeyboardTest {
 
     @Test
     fun nineKeyDeleteResetSpaceEnter() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         click(R.id.btn_mno); click(R.id.btn_ghi); click(R.id.btn_func_delete)
         assertEquals(1, text().length)
         click(R.id.btn_func_delete)
@@ -183,7 +184,7 @@ class KeyboardTest {
 
     @Test
     fun nineKeyFlickUpDigitAndBalloonLetter() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         val abc = v(R.id.btn_abc)
         val up = -abc.height - 10f
         touch(abc, 10f to 0L, up to 0L, up to 0L)
@@ -197,7 +198,7 @@ class KeyboardTest {
 
     @Test
     fun pinyin26KeyTyping() {
-        start(2)
+        start(KeyBoardType.TYPE_CHINESE_LATIN)
         tap("nihaoo"); tap(-5)
         assertEquals("nihao", text())
         assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
@@ -210,7 +211,7 @@ class KeyboardTest {
 
     @Test
     fun englishTypingShiftAndEnter() {
-        start(1)
+        start(KeyBoardType.TYPE_ENGLISH_LATIN)
         tap("goo")
         assertEquals("goo", text())
         assertTrue(words(R.id.recyclerView_suggestion).contains("good"))
@@ -231,33 +232,33 @@ class KeyboardTest {
 
     @Test
     fun symbolAndDigitKeyboards() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         click(R.id.btn_func_switch_number)
-        assertEquals(9, type())
+        assertEquals(KeyBoardType.TYPE_DIGIT_NINE_KEY, type())
         listOf(R.id.btn_1, R.id.btn_candidate_1, R.id.btn_2, R.id.btn_candidate_3, R.id.btn_0, R.id.btn_func_equal).forEach { click(it) }
         assertEquals("1+2*0=", text())
         click(R.id.btn_func_enter)
         assertEquals("1+2*0=\n", text())
         click(R.id.btn_func_return)
-        assertEquals(8, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
         click(R.id.btn_func_switch_english)
-        assertEquals(1, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
         tap(-2)
-        assertEquals(3, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, type())
         tap("@")
         tap(-2)
-        assertEquals(4, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN, type())
         tap("~")
         tap(-102)
-        assertEquals(1, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
         tap(-105)
-        assertEquals(8, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
         assertEquals("1+2*0=\n@~", text())
     }
 
     @Test
     fun keyboardSwitchesByKeysAndSwitchBoard() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         fun board(id: Int) {
             click(R.id.ic_keyboard_switch)
             assertEquals(View.VISIBLE, v(R.id.tool_board_container).visibility)
@@ -266,26 +267,26 @@ class KeyboardTest {
             assertEquals(View.VISIBLE, v(R.id.keyboard_container).visibility)
         }
         board(R.id._26_key_pinyin)
-        assertEquals(2, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_LATIN, type())
         tap(-2)
-        assertEquals(5, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN, type())
         tap(65311)
         tap(-2)
-        assertEquals(6, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN, type())
         tap(-105)
-        assertEquals(2, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_LATIN, type())
         tap(-102)
-        assertEquals(1, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
         board(R.id._9_key_pinyin)
-        assertEquals(8, type())
+        assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
         board(R.id._26_key_english)
-        assertEquals(1, type())
+        assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
         assertEquals("？", text())
     }
 
     @Test
     fun symbolBoard() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         click(R.id.btn_func_symbol)
         assertEquals(View.VISIBLE, v(R.id.tool_board_container).visibility)
         (v(R.id.symbol_list) as RecyclerView).getChildAt(0).performClick()
@@ -301,7 +302,7 @@ class KeyboardTest {
 
     @Test
     fun settingAndShareBoards() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         val app = shadowOf(App.current)
         click(R.id.ic_keyboard_setting)
         v(R.id.ic_switch).performClick()
@@ -317,7 +318,7 @@ class KeyboardTest {
 
     @Test
     fun bookGameComicButtonsAndClose() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         val app = shadowOf(App.current)
         for ((id, url) in listOf(R.id.ic_book to Constant.XIAO_SHUO_URL, R.id.ic_game to Constant.GAME_URL, R.id.ic_manhua to Constant.MAN_HUA_URL)) {
             click(id)
@@ -329,7 +330,7 @@ class KeyboardTest {
 
     @Test
     fun boardLeftOpenWhenInputViewIsMadeAgain() {
-        start(8)
+        start(KeyBoardType.TYPE_CHINESE_NINE_KEY)
         click(R.id.ic_keyboard_share)
         // Android makes the input view again, e.g. after a configuration change
         root = ime.onCreateInputView()

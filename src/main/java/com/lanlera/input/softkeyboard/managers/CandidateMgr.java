@@ -6,6 +6,7 @@ import android.content.Context;
 import com.daltedex.smartinput.engine5.Result;
 import com.lanlera.input.softkeyboard.PetCandidateView;
 import com.lanlera.input.softkeyboard.candidates.NineKeyVerticalCandidate;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 import com.lanlera.input.softkeyboard.keyboards.KeyUtils;
 
 /**
@@ -47,7 +48,7 @@ public class CandidateMgr {
     }
 
     public void clearVerticalCandidate(){
-        if (KeyboardMgr.getInstance().getCurrentKeyboardType() == 8) {
+        if (KeyboardMgr.getInstance().getCurrentKeyboardType() == KeyBoardType.TYPE_CHINESE_NINE_KEY) {
             mNineKeyVerticalCandidateView.setSymbolMode();
         }
     }
@@ -57,7 +58,7 @@ public class CandidateMgr {
     }
 
     public void onEngineResult(Result engineResult){
-        if (KeyboardMgr.getInstance().getCurrentKeyboardType() == 8) {
+        if (KeyboardMgr.getInstance().getCurrentKeyboardType() == KeyBoardType.TYPE_CHINESE_NINE_KEY) {
             // Only inputs from the service's input index to the end are checked, so that index
             // must not exceed the input count or subList throws.
             if (KeyUtils.isFirstInputInConfusion(ComposingMgr.getInstance().getInput().subList(InputEngine.getInstance().getIMS().getInputIndex(),

@@ -6,6 +6,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 import com.daltedex.smartinput.engine5.Input;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 import com.lanlera.input.softkeyboard.touchpal.utils.InputUtils;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class ComposingMgr {
 
     public void deleteLastInput() {
         // Outside types 7 and 8, appendInput adds one char per input, so both shrink together.
-        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != 8 && KeyboardMgr.getInstance().getCurrentKeyboardType() != 7) {
+        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != KeyBoardType.TYPE_CHINESE_NINE_KEY && KeyboardMgr.getInstance().getCurrentKeyboardType() != KeyBoardType.TYPE_ENGLISH_NINE_KEY) {
             if (!inputs.isEmpty()) {
                 inputs.remove(inputs.size()-1);
                 if (mComposing.length()>0){
@@ -69,7 +70,7 @@ public class ComposingMgr {
     }
 
     public void appendInput(char ch) {
-        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != 8 && KeyboardMgr.getInstance().getCurrentKeyboardType() != 7) {
+        if (KeyboardMgr.getInstance().getCurrentKeyboardType() != KeyBoardType.TYPE_CHINESE_NINE_KEY && KeyboardMgr.getInstance().getCurrentKeyboardType() != KeyBoardType.TYPE_ENGLISH_NINE_KEY) {
             Input input=new Input(Arrays.asList(ch),null,null,null);
             inputs.add(input);
             mComposing.append(ch);

@@ -10,6 +10,7 @@ import com.lanlera.input.net.PIRequest;
 import com.lanlera.input.softkeyboard.SoftKeyboard;
 import com.lanlera.input.softkeyboard.bean.DictionarySet;
 import com.lanlera.input.softkeyboard.bean.EngineConfig;
+import com.lanlera.input.softkeyboard.constants.LanguageType;
 import com.lanlera.input.softkeyboard.touchpal.InitDic;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -76,7 +77,7 @@ public class InputEngine {
             return;
         }
         // Only language 2 selects English; 0 and 1 both get the Chinese dictionary.
-        if (languageType == 2){
+        if (languageType == LanguageType.TYPE_ENGLISH){
             mCurrentDictionary = mDictionarySet.EnglishDirectory;
         }else {
             mCurrentDictionary = mDictionarySet.ChineseDirectory;

@@ -11,6 +11,8 @@ import com.lanlera.input.app.App;
 import com.lanlera.input.setting.SettingConfigs;
 import com.lanlera.input.softkeyboard.LatinKeyboard;
 import com.lanlera.input.softkeyboard.LatinKeyboardView;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
+import com.lanlera.input.softkeyboard.constants.LanguageType;
 import com.lanlera.input.softkeyboard.keyboards.BaseKeyboard;
 import com.lanlera.input.softkeyboard.keyboards.ChineseNineKeyboard;
 import com.lanlera.input.softkeyboard.keyboards.DigitNineKeyboard;
@@ -53,31 +55,31 @@ public class KeyboardMgr {
         boolean isChinese=false;
         // Any type without its own branch, including 7 and 8, falls to the else branch and gets
         // mChineseNineKeyboard with language 1.
-        if (currentKeyboard==1){
+        if (currentKeyboard==KeyBoardType.TYPE_ENGLISH_LATIN){
             mCurrentKeyboard = mQwertyKeyboard;
-            mCurrentLanguageType = 2;
-        } else if (currentKeyboard==2) {
+            mCurrentLanguageType = LanguageType.TYPE_ENGLISH;
+        } else if (currentKeyboard==KeyBoardType.TYPE_CHINESE_LATIN) {
             isChinese = true;
             mCurrentKeyboard = mQwertyZhKeyboard;
-            mCurrentLanguageType = 1;
-        } else if (currentKeyboard==3){
+            mCurrentLanguageType = LanguageType.TYPE_CHINESE;
+        } else if (currentKeyboard==KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN){
             mCurrentKeyboard = mSymbolsKeyboard;
-            mCurrentLanguageType = 0;
-        } else if (currentKeyboard==4) {
+            mCurrentLanguageType = LanguageType.TYPE_SYMBOL;
+        } else if (currentKeyboard==KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN) {
             mCurrentKeyboard = mSymbolsShiftedKeyboard;
-            mCurrentLanguageType = 0;
-        } else if (currentKeyboard==5) {
+            mCurrentLanguageType = LanguageType.TYPE_SYMBOL;
+        } else if (currentKeyboard==KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN) {
             mCurrentKeyboard = mSymbolsZhKeyboard;
-            mCurrentLanguageType = 0;
-        } else if (currentKeyboard==6) {
+            mCurrentLanguageType = LanguageType.TYPE_SYMBOL;
+        } else if (currentKeyboard==KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN) {
             mCurrentKeyboard = mSymbolsShiftedZhKeyboard;
-            mCurrentLanguageType = 0;
-        } else if (currentKeyboard==9) {
+            mCurrentLanguageType = LanguageType.TYPE_SYMBOL;
+        } else if (currentKeyboard==KeyBoardType.TYPE_DIGIT_NINE_KEY) {
             mCurrentKeyboard = mDigitNineKeyboard;
-            mCurrentLanguageType = 0;
+            mCurrentLanguageType = LanguageType.TYPE_SYMBOL;
         } else {
             mCurrentKeyboard = mChineseNineKeyboard;
-            mCurrentLanguageType = 1;
+            mCurrentLanguageType = LanguageType.TYPE_CHINESE;
         }
 
         // Only type 2 passes the "_zh" suffix to setImeOptions.
@@ -113,10 +115,10 @@ public class KeyboardMgr {
         XLogUtils.e("setCurrentKeyboard " + nextKeyboard);
         // Last-used types are recorded from the outgoing type, so this must run before
         // mCurrentKeyboardType is overwritten.
-        if (mCurrentKeyboardType ==2||mCurrentKeyboardType ==8){
+        if (mCurrentKeyboardType ==KeyBoardType.TYPE_CHINESE_LATIN||mCurrentKeyboardType ==KeyBoardType.TYPE_CHINESE_NINE_KEY){
             mLastUseChineseKeyboard=mCurrentKeyboardType;
             SettingConfigs.getInstance().setLastChineseKeyboardType(mCurrentKeyboardType);
-        } else if (mCurrentKeyboardType == 1) {
+        } else if (mCurrentKeyboardType == KeyBoardType.TYPE_ENGLISH_LATIN) {
             mLastUseEnglishKeyboard = mCurrentKeyboardType;
             SettingConfigs.getInstance().setLastEnglishKeyboardType(mCurrentKeyboardType);
         }
@@ -131,7 +133,7 @@ public class KeyboardMgr {
     }
 
     private void onKeyboardSwitched(int currentKeyboard){
-        if (currentKeyboard == 8) {
+        if (currentKeyboard == KeyBoardType.TYPE_CHINESE_NINE_KEY) {
             CandidateMgr.getInstance().clearVerticalCandidate();
         }
     }
@@ -141,14 +143,14 @@ public class KeyboardMgr {
      * that use it.
      */
     private Context mContext=App.current;
-    private LatinKeyboard mQwertyKeyboard = new LatinKeyboard(mContext, R.xml.qwerty, 1);
-    private LatinKeyboard mSymbolsKeyboard=new LatinKeyboard(mContext, R.xml.symbols, 3);
-    private LatinKeyboard mSymbolsShiftedKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift, 4);
+    private LatinKeyboard mQwertyKeyboard = new LatinKeyboard(mContext, R.xml.qwerty, KeyBoardType.TYPE_ENGLISH_LATIN);
+    private LatinKeyboard mSymbolsKeyboard=new LatinKeyboard(mContext, R.xml.symbols, KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN);
+    private LatinKeyboard mSymbolsShiftedKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift, KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN);
     private ChineseNineKeyboard mChineseNineKeyboard = new ChineseNineKeyboard(mContext);
 
-    private LatinKeyboard mQwertyZhKeyboard = new LatinKeyboard(mContext, R.xml.qwerty_zh, 2);
-    private LatinKeyboard mSymbolsZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_zh, 5);
-    private LatinKeyboard mSymbolsShiftedZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift_zh, 6);
+    private LatinKeyboard mQwertyZhKeyboard = new LatinKeyboard(mContext, R.xml.qwerty_zh, KeyBoardType.TYPE_CHINESE_LATIN);
+    private LatinKeyboard mSymbolsZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_zh, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN);
+    private LatinKeyboard mSymbolsShiftedZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift_zh, KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN);
     private DigitNineKeyboard mDigitNineKeyboard = new DigitNineKeyboard(mContext);
 
     /**
@@ -156,13 +158,13 @@ public class KeyboardMgr {
      * null. mCurrentKeyboard still refers to the old instance until the next setCurrentKeyboard.
      */
     public void onCreateInputView() {
-        mQwertyKeyboard = new LatinKeyboard(mContext, R.xml.qwerty, 1);
-        mSymbolsKeyboard=new LatinKeyboard(mContext, R.xml.symbols, 3);
-        mSymbolsShiftedKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift, 4);
+        mQwertyKeyboard = new LatinKeyboard(mContext, R.xml.qwerty, KeyBoardType.TYPE_ENGLISH_LATIN);
+        mSymbolsKeyboard=new LatinKeyboard(mContext, R.xml.symbols, KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN);
+        mSymbolsShiftedKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift, KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN);
 
-        mQwertyZhKeyboard = new LatinKeyboard(mContext, R.xml.qwerty_zh, 2);
-        mSymbolsZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_zh, 5);
-        mSymbolsShiftedZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift_zh, 6);
+        mQwertyZhKeyboard = new LatinKeyboard(mContext, R.xml.qwerty_zh, KeyBoardType.TYPE_CHINESE_LATIN);
+        mSymbolsZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_zh, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN);
+        mSymbolsShiftedZhKeyboard=new LatinKeyboard(mContext, R.xml.symbols_shift_zh, KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN);
         if (mChineseNineKeyboard ==null){
             mChineseNineKeyboard = new ChineseNineKeyboard(mContext);
         }

@@ -1,6 +1,7 @@
 package com.lanlera.input.softkeyboard.strategy;
 
 import com.lanlera.input.boards.BoardMgr;
+import com.lanlera.input.softkeyboard.constants.KeyBoardType;
 import com.lanlera.input.softkeyboard.managers.ComposingMgr;
 import com.lanlera.input.softkeyboard.managers.InputEngine;
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr;
@@ -58,8 +59,8 @@ public class CommonInputStrategy implements IInputStrategy {
         int keyboardType = KeyboardMgr.getInstance().getCurrentKeyboardType();
         // This key works only while keyboard type 8 is showing; from any other type it does
         // nothing.
-        if (keyboardType != 8) return;
-        KeyboardMgr.getInstance().setCurrentKeyboard(9);
+        if (keyboardType != KeyBoardType.TYPE_CHINESE_NINE_KEY) return;
+        KeyboardMgr.getInstance().setCurrentKeyboard(KeyBoardType.TYPE_DIGIT_NINE_KEY);
 
     }
 
