@@ -29,6 +29,7 @@ import com.lanlera.input.album.bean.AlbumBean;
 import com.lanlera.input.app.App;
 import com.lanlera.input.base.EventTrack;
 import com.lanlera.input.base.net.JsonArrayObserver;
+import com.lanlera.input.boards.BoardConstants;
 import com.lanlera.input.boards.BoardMgr;
 import com.lanlera.input.net.PIRequest;
 import com.lanlera.input.net.yhj.YhjRequest;
@@ -249,16 +250,16 @@ public class PetCandidateView extends LinearLayout {
 
         findViewById(R.id.ic_keyboard_close).setOnClickListener(v->mService.swipeDown());
         findViewById(R.id.ic_keyboard_share).setOnClickListener(v->{
-            BoardMgr.getInstance ().openBoard (1);
+            BoardMgr.getInstance ().openBoard (BoardConstants.TYPE_SHARE);
         });
         findViewById(R.id.ic_keyboard_app).setOnClickListener(v->{
             BoardMgr.getInstance().closeBoard();
         });
         findViewById(R.id.ic_keyboard_setting).setOnClickListener(v->{
-            BoardMgr.getInstance().openBoard(3);
+            BoardMgr.getInstance().openBoard(BoardConstants.TYPE_SETTING);
         });
         findViewById(R.id.ic_keyboard_switch).setOnClickListener(v->{
-            BoardMgr.getInstance().openBoard(2);
+            BoardMgr.getInstance().openBoard(BoardConstants.TYPE_KEYBOARD_SWITCH);
         });
         closeSuggestion.setOnClickListener(v->mService.swipeDown());
         findViewById(R.id.ic_yhj).setOnClickListener(v->{
@@ -381,7 +382,7 @@ public class PetCandidateView extends LinearLayout {
     final void keyWorkClick(String key) {
         mYhjRecyclerView.setVisibility(View.GONE);
         tvClearHistory.setVisibility(View.GONE);
-        // isYhj is cleared before board 6 opens, so later setData calls go back to filling the
+        // isYhj is cleared before the coupon board opens, so later setData calls go back to filling the
         // picture row.
         isYhj = false;
         if (yhjSearchDisposable != null) yhjSearchDisposable.dispose();
@@ -393,7 +394,7 @@ public class PetCandidateView extends LinearLayout {
         }
         Bundle bundle = new Bundle();
         bundle.putString("finalTxt", key);
-        BoardMgr.getInstance().openBoard(6, bundle);
+        BoardMgr.getInstance().openBoard(BoardConstants.TYPE_COUPON, bundle);
         // The next tap of the field shows the searched key again.
         historyKey = key;
         clearSearchKeyData();

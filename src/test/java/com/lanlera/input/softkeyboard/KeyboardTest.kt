@@ -24,6 +24,7 @@ import com.lanlera.input.main.MainActivity
 import com.lanlera.input.setting.SettingConfigs
 import com.lanlera.input.softkeyboard.bean.EngineConfig
 import com.lanlera.input.softkeyboard.constants.KeyBoardType
+import com.lanlera.input.softkeyboard.constants.KeyCodeConstants
 import com.lanlera.input.softkeyboard.managers.InputEngine
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr
 import com.lanlera.input.softkeyboard.widgets.AutoShadowLayout
@@ -199,7 +200,7 @@ class KeyboardTest {
     @Test
     fun pinyin26KeyTyping() {
         start(KeyBoardType.TYPE_CHINESE_LATIN)
-        tap("nihaoo"); tap(-5)
+        tap("nihaoo"); tap(KeyCodeConstants.KEYCODE_DELETE)
         assertEquals("nihao", text())
         assertEquals("你好", words(R.id.recyclerView_suggestion)[0])
         pick(R.id.recyclerView_suggestion, "你")
@@ -216,7 +217,7 @@ class KeyboardTest {
         assertEquals("goo", text())
         assertTrue(words(R.id.recyclerView_suggestion).contains("good"))
         pick(R.id.recyclerView_suggestion, "good")
-        tap(-1); tap("hi"); tap(-1); tap("all"); tap(' '.code)
+        tap(KeyCodeConstants.KEYCODE_SHIFT); tap("hi"); tap(KeyCodeConstants.KEYCODE_SHIFT); tap("all"); tap(' '.code)
         assertEquals("goodHIall ", text())
         tap(10)
         assertEquals("goodHIall \n", text())
@@ -243,15 +244,15 @@ class KeyboardTest {
         assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
         click(R.id.btn_func_switch_english)
         assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
-        tap(-2)
+        tap(KeyCodeConstants.KEYCODE_MODE_CHANGE)
         assertEquals(KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, type())
         tap("@")
-        tap(-2)
+        tap(KeyCodeConstants.KEYCODE_MODE_CHANGE)
         assertEquals(KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN, type())
         tap("~")
-        tap(-102)
+        tap(KeyCodeConstants.KEYCODE_SWITCH_TO_ENGLISH)
         assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
-        tap(-105)
+        tap(KeyCodeConstants.KEYCODE_SWITCH_TO_CHINESE)
         assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())
         assertEquals("1+2*0=\n@~", text())
     }
@@ -268,14 +269,14 @@ class KeyboardTest {
         }
         board(R.id._26_key_pinyin)
         assertEquals(KeyBoardType.TYPE_CHINESE_LATIN, type())
-        tap(-2)
+        tap(KeyCodeConstants.KEYCODE_MODE_CHANGE)
         assertEquals(KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN, type())
         tap(65311)
-        tap(-2)
+        tap(KeyCodeConstants.KEYCODE_MODE_CHANGE)
         assertEquals(KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN, type())
-        tap(-105)
+        tap(KeyCodeConstants.KEYCODE_SWITCH_TO_CHINESE)
         assertEquals(KeyBoardType.TYPE_CHINESE_LATIN, type())
-        tap(-102)
+        tap(KeyCodeConstants.KEYCODE_SWITCH_TO_ENGLISH)
         assertEquals(KeyBoardType.TYPE_ENGLISH_LATIN, type())
         board(R.id._9_key_pinyin)
         assertEquals(KeyBoardType.TYPE_CHINESE_NINE_KEY, type())

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.lanlera.input.R;
+import com.lanlera.input.softkeyboard.constants.KeyCodeConstants;
 import com.lanlera.input.softkeyboard.keys.KeyDrawableUtil;
 
 /**
@@ -52,7 +53,7 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
             if(DELETE_MAX_TIME - millisUntilFinished > DELETE_START_TIME){
                 // -5 is the same delete code that switchViewToKeyCode gives btn_func_delete, so a
                 // held key and a tapped key delete alike.
-                mKeyboardActionListener.onKey(-5, null);
+                mKeyboardActionListener.onKey(KeyCodeConstants.KEYCODE_DELETE, null);
                 // Marks that at least one repeated delete was sent, so ACTION_UP knows to suppress
                 // the ordinary click.
                 isBtnLongPress = true;
@@ -233,15 +234,15 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
                 break;
             }
             case R.id.btn_func_delete: {
-                keyCode = -5;
+                keyCode = KeyCodeConstants.KEYCODE_DELETE;
                 break;
             }
             case R.id.btn_func_symbol: {
-                keyCode = -104;
+                keyCode = KeyCodeConstants.KEYCODE_SWITCH_TO_SYMBOL;
                 break;
             }
             case R.id.btn_func_return: {
-                keyCode = -105;
+                keyCode = KeyCodeConstants.KEYCODE_SWITCH_TO_CHINESE;
                 break;
             }
             case R.id.btn_func_enter: {
@@ -253,7 +254,7 @@ public class DigitNineKeyboard extends BaseKeyboard implements View.OnClickListe
                 break;
             }
             default: {
-                keyCode = -999999;
+                keyCode = KeyCodeConstants.KEYCODE_UNDEFINED;
                 break;
             }
         }

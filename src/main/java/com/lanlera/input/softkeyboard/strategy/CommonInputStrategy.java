@@ -1,7 +1,9 @@
 package com.lanlera.input.softkeyboard.strategy;
 
+import com.lanlera.input.boards.BoardConstants;
 import com.lanlera.input.boards.BoardMgr;
 import com.lanlera.input.softkeyboard.constants.KeyBoardType;
+import com.lanlera.input.softkeyboard.constants.KeyCodeConstants;
 import com.lanlera.input.softkeyboard.managers.ComposingMgr;
 import com.lanlera.input.softkeyboard.managers.InputEngine;
 import com.lanlera.input.softkeyboard.managers.KeyboardMgr;
@@ -19,20 +21,20 @@ public class CommonInputStrategy implements IInputStrategy {
 
         switch (keyCode){
 
-            case -102:
+            case KeyCodeConstants.KEYCODE_SWITCH_TO_ENGLISH:
                 handleSwitchToEnglish();
                 break;
-            case -105:
+            case KeyCodeConstants.KEYCODE_SWITCH_TO_CHINESE:
                 handleSwitchToChinese();
                 break;
-            case -103:
+            case KeyCodeConstants.KEYCODE_SWITCH_TO_NUMBER:
                 handleSwitchToNumber();
                 break;
-            case -202:
+            case KeyCodeConstants.KEYCODE_CLEAR:
                 handleClear();
                 break;
-            case -104:
-                BoardMgr.getInstance().openBoard(5);
+            case KeyCodeConstants.KEYCODE_SWITCH_TO_SYMBOL:
+                BoardMgr.getInstance().openBoard(BoardConstants.TYPE_SYMBOL);
                 break;
             // An unknown negative code is reported as unhandled, so another handler can still take
             // it.

@@ -3,6 +3,7 @@ package com.lanlera.input.softkeyboard.touchpal.utils;
 import com.daltedex.smartinput.engine5.CurvePoint;
 import com.daltedex.smartinput.engine5.Dictionary;
 import com.daltedex.smartinput.engine5.Input;
+import com.lanlera.input.softkeyboard.constants.KeyCodeConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -269,28 +270,28 @@ public class InputUtils {
      * on its own; for example, 50 becomes '2'.
      */
     private static Character[] getNumPadByKeyCode(int keyCode) {
-        if (keyCode == -901) {
+        if (keyCode == KeyCodeConstants.KEYCODE_ABC) {
             return new Character[] { 'a', 'b', 'c', };
         }
-        if (keyCode == -902) {
+        if (keyCode == KeyCodeConstants.KEYCODE_DEF) {
             return new Character[] { 'd', 'e', 'f', };
         }
-        if (keyCode == -903) {
+        if (keyCode == KeyCodeConstants.KEYCODE_GHI) {
             return new Character[] { 'g', 'h', 'i', };
         }
-        if (keyCode == -904) {
+        if (keyCode == KeyCodeConstants.KEYCODE_JKL) {
             return new Character[] { 'j', 'k', 'l', };
         }
-        if (keyCode == -905) {
+        if (keyCode == KeyCodeConstants.KEYCODE_MNO) {
             return new Character[] { 'm', 'n', 'o', };
         }
-        if (keyCode == -906) {
+        if (keyCode == KeyCodeConstants.KEYCODE_PQRS) {
             return new Character[] { 'p', 'q', 'r', 's', };
         }
-        if (keyCode == -907) {
+        if (keyCode == KeyCodeConstants.KEYCODE_TUV) {
             return new Character[] { 't', 'u', 'v', };
         }
-        if (keyCode == -908) {
+        if (keyCode == KeyCodeConstants.KEYCODE_WXYZ) {
             return new Character[] { 'w', 'x', 'y', 'z', };
         }
         return new Character[] { (char)keyCode, };
