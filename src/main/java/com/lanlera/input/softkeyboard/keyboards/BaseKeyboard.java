@@ -29,11 +29,11 @@ public abstract class BaseKeyboard {
         mKeyboardActionListener = listener;
     }
 
-    public boolean isEnterSend(int keyCode) {
+    public boolean isEnterSend(int options) {
         return false;
     }
 
-    public void setImeOptions(int options, String privateData) {
+    public void setImeOptions(int options, String suffix) {
     }
 
     public boolean setShifted(boolean shifted) {

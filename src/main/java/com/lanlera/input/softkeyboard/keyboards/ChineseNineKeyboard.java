@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lanlera.input.R;
@@ -338,14 +339,14 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
     }
 
     @Override
-    public boolean isEnterSend(int keyCode) {
+    public boolean isEnterSend(int options) {
 
         // The mask keeps the low 8 bits plus bit 0x40000000. Example: 3 and 0x10000003 both give 3
         // and return false; 0x40000003 stays 0x40000003 and returns true.
-        switch (keyCode & 0x400000ff) {
-            case 2:
-            case 3:
-            case 5: {
+        switch (options & (EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_MASK_ACTION)) {
+            case EditorInfo.IME_ACTION_GO:
+            case EditorInfo.IME_ACTION_SEARCH:
+            case EditorInfo.IME_ACTION_NEXT: {
                 return false;
             }
             default: {
