@@ -216,10 +216,8 @@ public class Dictionary {
 			xs = new short[curve.size()];
 			ys = new short[curve.size()];
 			for (int i = 0; i < curve.size(); i++) {
-				// Coordinates are narrowed to short; values outside -32768..32767 do not keep
-				// their value.
-				xs[i] = (short) curve.get(i).getX();
-				ys[i] = (short) curve.get(i).getY();
+				xs[i] = curve.get(i).getX();
+				ys[i] = curve.get(i).getY();
 			}
 		}
 
@@ -252,8 +250,7 @@ public class Dictionary {
 	}
 
 	public void addUserWord(String word) {
-		// Tag 3 is DictionaryItem.TAG_USER.
-		jniAddUserWord(word, 3);
+		jniAddUserWord(word, DictionaryItem.TAG_USER);
 	}
 
 	public void addContact(String word) {
@@ -262,7 +259,7 @@ public class Dictionary {
 		if (dictType == DICT_TYPE_WESTERN) {
 			jniLearnText(word, (LTHINT_OPTION_ADD_WORD | LTHINT_NAME));
 		} else {
-			jniAddUserWord(word, 4);
+			jniAddUserWord(word, DictionaryItem.TAG_CONTACT);
 		}
 	}
 
@@ -292,10 +289,10 @@ public class Dictionary {
 	public void setWordCommitted(String word_commited) {
 		// History is only recorded when the native add succeeds. The DictionaryItem constructor
 		// still rejects words longer than MAX_INPUTCODE_SIZE, after the add has run.
-		boolean flag = jniAddUserWord(word_commited, 3);
+		boolean flag = jniAddUserWord(word_commited, DictionaryItem.TAG_USER);
 		if (flag) {
 			DictionaryItem item = new DictionaryItem(word_commited);
-			item.setTag(3); //Tag3 is user input word
+			item.setTag(DictionaryItem.TAG_USER);
 			setWordCommitted(item);
 		}
 	}
@@ -373,10 +370,10 @@ public class Dictionary {
 		return jniSimpToTrad(simp);
 	}
 
-	public String[] tradToSimp(String simp) throws Exception {
-		if (simp == null || simp.length() > MAX_INPUTCODE_SIZE)
+	public String[] tradToSimp(String trad) throws Exception {
+		if (trad == null || trad.length() > MAX_INPUTCODE_SIZE)
 			throw new IllegalArgumentException("");
-		return jniTradToSimp(simp);
+		return jniTradToSimp(trad);
 	}
 
 	// private functions
@@ -484,7 +481,7 @@ public class Dictionary {
 
 	private native String[] jniSimpToTrad(String simp);
 
-	private native String[] jniTradToSimp(String simp) throws Exception;
+	private native String[] jniTradToSimp(String trad) throws Exception;
 
 	private native CharSequence[] jniQueryChinesePronunciation(String chinese);
 

@@ -27,8 +27,8 @@ public class FDImageDescriptor implements IImageDescriptor {
         jniConstruct(mOriFD, inputStream.available(), type);
     }
 
-    public FDImageDescriptor(FileDescriptor order, int size, int type) throws IllegalArgumentException {
-        mOriFD = order;
+    public FDImageDescriptor(FileDescriptor fd, int size, int type) throws IllegalArgumentException {
+        mOriFD = fd;
         jniConstruct(mOriFD, size, type);
     }
 

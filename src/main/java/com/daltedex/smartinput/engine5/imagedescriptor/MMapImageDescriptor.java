@@ -16,8 +16,8 @@ public class MMapImageDescriptor implements IImageDescriptor {
     private boolean mLocked = false;
     private FileDescriptor mOriFD;
 
-    public MMapImageDescriptor(FileDescriptor order, int type) throws IllegalArgumentException {
-        mOriFD = order;
+    public MMapImageDescriptor(FileDescriptor fd, int type) throws IllegalArgumentException {
+        mOriFD = fd;
         jniConstruct(mOriFD, type);
     }
 

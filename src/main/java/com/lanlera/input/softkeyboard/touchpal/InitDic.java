@@ -53,31 +53,31 @@ public class InitDic {
 
         try {
             IImageDescriptor[] idsEng = new IImageDescriptor[] {
-                    LoadImage.fdInit(folder + "/english.rom", 1),
-                    LoadImage.bytesInit(folder + "/western.usr", 3),
+                    LoadImage.fdInit(folder + "/english.rom", IImageDescriptor.IMAGE_TYPE_ROM),
+                    LoadImage.bytesInit(folder + "/western.usr", IImageDescriptor.IMAGE_TYPE_USR),
             };
 
             // If the user image does not match, the whole folder is replaced from assets, which
             // overwrites the .usr files. Both images are then reopened from the new copies.
-            if (!Dictionary.checkUserImageMatch(0, idsEng[1])) {
+            if (!Dictionary.checkUserImageMatch(Dictionary.DICT_TYPE_WESTERN, idsEng[1])) {
                 replaceOrigin(context);
-                idsEng[0] = LoadImage.fdInit(folder + "/english.rom", 1);
-                idsEng[1] = LoadImage.bytesInit(folder + "/western.usr", 3);
+                idsEng[0] = LoadImage.fdInit(folder + "/english.rom", IImageDescriptor.IMAGE_TYPE_ROM);
+                idsEng[1] = LoadImage.bytesInit(folder + "/western.usr", IImageDescriptor.IMAGE_TYPE_USR);
             }
 
-            Dictionary dicEng = new Dictionary(0, new IImageDescriptor[][]{idsEng});
-            dicEng.setOption(1, true);
-            dicEng.setOption(128, true);
+            Dictionary dicEng = new Dictionary(Dictionary.DICT_TYPE_WESTERN, new IImageDescriptor[][]{idsEng});
+            dicEng.setOption(Dictionary.OPT_ENABLE_SPELL_CORRECTION, true);
+            dicEng.setOption(Dictionary.OPT_SENTENCE_AUTO_SPACING, true);
             dics[0] = dicEng;
 
             IImageDescriptor[] idsPY = new IImageDescriptor[] {
-                    LoadImage.fdInit(folder + "/pinyin.rom", 1),
-                    LoadImage.bytesInit(folder + "/chinese_simplified.usr", 3),
+                    LoadImage.fdInit(folder + "/pinyin.rom", IImageDescriptor.IMAGE_TYPE_ROM),
+                    LoadImage.bytesInit(folder + "/chinese_simplified.usr", IImageDescriptor.IMAGE_TYPE_USR),
             };
-            Dictionary dicPY = new Dictionary(1, new IImageDescriptor[][]{idsPY});
+            Dictionary dicPY = new Dictionary(Dictionary.DICT_TYPE_CHS_PINYIN, new IImageDescriptor[][]{idsPY});
 
-            dicPY.setOptionPY(1, true);
-            dicPY.setOptionPY(268435456, true);
+            dicPY.setOptionPY(Dictionary.OPT_PY_AMBIGUOUSPINYIN_C_CH, true);
+            dicPY.setOptionPY(Dictionary.OPT_PY_ENABLE_WESTERN, true);
             dics[1] = dicPY;
         } catch (Exception e) {
             e.printStackTrace();

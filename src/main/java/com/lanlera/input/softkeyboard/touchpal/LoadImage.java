@@ -2,6 +2,7 @@ package com.lanlera.input.softkeyboard.touchpal;
 
 import com.daltedex.smartinput.engine5.imagedescriptor.BytesImageDescriptor;
 import com.daltedex.smartinput.engine5.imagedescriptor.FDImageDescriptor;
+import com.daltedex.smartinput.engine5.imagedescriptor.IImageDescriptor;
 import com.daltedex.smartinput.engine5.imagedescriptor.PathImageDescriptor;
 import com.lanlera.input.softkeyboard.touchpal.utils.DeinitUtils;
 
@@ -39,7 +40,7 @@ public class LoadImage {
 
     // dynamic (writable) image types are opened read-write
     private static String getMode(int type) {
-        if (type == 10 || type == 2 || type == 3) {
+        if (type == IImageDescriptor.IMAGE_TYPE_EXPORT || type == IImageDescriptor.IMAGE_TYPE_RAM || type == IImageDescriptor.IMAGE_TYPE_USR) {
             return "rw";
         } else {
             return "r";

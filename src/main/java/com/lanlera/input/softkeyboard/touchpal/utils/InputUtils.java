@@ -488,7 +488,7 @@ public class InputUtils {
             // The "<s>" token is passed to the engine as U+FEFF. A null element throws
             // NullPointerException.
             if (context[i].equals("<s>")) {
-                dic.addHistory("\ufeff");
+                dic.addHistory(Dictionary.InitialCharacter);
             } else {
                 dic.addHistory(context[i]);
             }
