@@ -37,15 +37,15 @@ public class FilterTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FilterTextView);
-        mStatus = array.getInteger(4, 0);
-        isShowDrawable = array.getBoolean(0, false);
-        mSelectedColor = array.getColor(1, -110846);
-        mUnselectedColor = array.getColor(5, Color.BLACK);
+        mStatus = array.getInteger(R.styleable.FilterTextView_status, 0);
+        isShowDrawable = array.getBoolean(R.styleable.FilterTextView_isShowDrawable, false);
+        mSelectedColor = array.getColor(R.styleable.FilterTextView_selectedColor, 0xFFFE4F02);
+        mUnselectedColor = array.getColor(R.styleable.FilterTextView_unselectedColor, Color.BLACK);
 
         if (isShowDrawable) {
-            mSelectedDrawableUp = array.getDrawable(3);
-            mSelectedDrawableDown = array.getDrawable(2);
-            mUnselectedDrawable = array.getDrawable(6);
+            mSelectedDrawableUp = array.getDrawable(R.styleable.FilterTextView_selectedDrawableUp);
+            mSelectedDrawableDown = array.getDrawable(R.styleable.FilterTextView_selectedDrawableDown);
+            mUnselectedDrawable = array.getDrawable(R.styleable.FilterTextView_unselectedDrawable);
         }
 
         array.recycle();

@@ -69,16 +69,14 @@ public class AutoShadowLayout extends RelativeLayout {
 
         setLayerType(View.LAYER_TYPE_HARDWARE, mPaint);
 
-        // Attributes are read by index into the styleable: 0 angle, 1 color, 2 distance, 3 radius,
-        // 4 shadowed.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QQAutoShadowLayout);
         try {
-            setIsShadowed(a.getBoolean(4, true));
-            setShadowRadius(a.getDimension(3, DEFAULT_SHADOW_RADIUS));
-            setShadowDistance(a.getDimension(2, DEFAULT_SHADOW_DISTANCE));
+            setIsShadowed(a.getBoolean(R.styleable.QQAutoShadowLayout_qq_shadowed, true));
+            setShadowRadius(a.getDimension(R.styleable.QQAutoShadowLayout_qq_shadow_radius, DEFAULT_SHADOW_RADIUS));
+            setShadowDistance(a.getDimension(R.styleable.QQAutoShadowLayout_qq_shadow_distance, DEFAULT_SHADOW_DISTANCE));
             // The angle is read as whole degrees.
-            setShadowAngle(a.getInteger(0, (int) DEFAULT_SHADOW_ANGLE));
-            setShadowColor(a.getColor(1, DEFAULT_SHADOW_COLOR));
+            setShadowAngle(a.getInteger(R.styleable.QQAutoShadowLayout_qq_shadow_angle, (int) DEFAULT_SHADOW_ANGLE));
+            setShadowColor(a.getColor(R.styleable.QQAutoShadowLayout_qq_shadow_color, DEFAULT_SHADOW_COLOR));
         } finally {
             a.recycle();
         }
