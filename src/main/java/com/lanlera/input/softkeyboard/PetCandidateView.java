@@ -562,8 +562,8 @@ public class PetCandidateView extends LinearLayout {
             int times = (int) Math.ceil((double) boutiquePics.size() / mPlatformScale);
             for (int i = 0; i < times; i++) {
                 int l = boutiquePics.size() > mPlatformScale * (i+1) ?  mPlatformScale * (i+1) : boutiquePics.size();
-                for (PictureTextBean localPic : boutiquePics.subList(mPlatformScale * i, l)) {
-                    alldata.add(localPic);
+                for (PictureTextBean boutiquePic : boutiquePics.subList(mPlatformScale * i, l)) {
+                    alldata.add(boutiquePic);
                 }
                 if (local.size() > i) {
                     AlbumBean localPic = local.get(i);

@@ -6,6 +6,6 @@ import com.daltedex.smartinput.engine5.Dictionary;
  * Holds one English and one Chinese dictionary; nothing here sets them, so both start null.
  */
 public class DictionarySet {
-    public Dictionary EnglishDirectory;
-    public Dictionary ChineseDirectory;
+    public Dictionary EnglishDictionary;
+    public Dictionary ChineseDictionary;
 }

@@ -70,10 +70,10 @@ public class ChineseNineKeyboard extends BaseKeyboard implements View.OnClickLis
         // contain candidate_list_bg.
         CandidateMgr.getInstance().getNineKeyVerticalCandidateView().init(mContainer);
         mBalloon = new KeyboardBalloon();
-        // Only character items are committed when the finger lifts over a balloon entry; other
-        // items are dropped.
-        mBalloon.setOnItemUp((int index, String keyText, boolean isCharactersKey) -> {
-            if (isCharactersKey) {
+        // Only the entry the finger lifts over is committed; selection changes while it moves are
+        // dropped.
+        mBalloon.setOnItemUp((int index, String keyText, boolean isSelect) -> {
+            if (isSelect) {
                 InputEngine.getInstance().commitString(keyText);
             }
         });

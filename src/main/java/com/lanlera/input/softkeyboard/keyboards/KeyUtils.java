@@ -80,50 +80,50 @@ public class KeyUtils {
      * three switches in step.
      */
     public static boolean isCharacterKey(View view){
-        boolean isSymbol;
+        boolean isCharacter;
         switch (view.getId()){
             case R.id.btn_wxyz: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_tuv: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_pqrs: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_mno: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_jkl: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_ghi: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_def: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_abc: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             case R.id.btn_func_space: {
-                isSymbol = true;
+                isCharacter = true;
                 break;
             }
             default: {
-                isSymbol = false;
+                isCharacter = false;
                 break;
             }
         }
-        return isSymbol;
+        return isCharacter;
     }
 
     /**

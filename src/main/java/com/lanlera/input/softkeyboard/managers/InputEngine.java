@@ -45,8 +45,8 @@ public class InputEngine {
                         mDictionarySet = new DictionarySet();
                         // Index 0 is taken as English and 1 as Chinese, matching the split in
                         // switchCurrentDictionaryByLanguage.
-                        mDictionarySet.EnglishDirectory = dictionarys[0];
-                        mDictionarySet.ChineseDirectory = dictionarys[1];
+                        mDictionarySet.EnglishDictionary = dictionarys[0];
+                        mDictionarySet.ChineseDictionary = dictionarys[1];
                         // Switches made before loading returned early, so the current language is
                         // applied once dictionaries arrive.
                         getInstance().switchCurrentDictionaryByLanguage(KeyboardMgr.getInstance().getCurrentLanguageType());
@@ -78,9 +78,9 @@ public class InputEngine {
         }
         // Only language 2 selects English; 0 and 1 both get the Chinese dictionary.
         if (languageType == LanguageType.TYPE_ENGLISH){
-            mCurrentDictionary = mDictionarySet.EnglishDirectory;
+            mCurrentDictionary = mDictionarySet.EnglishDictionary;
         }else {
-            mCurrentDictionary = mDictionarySet.ChineseDirectory;
+            mCurrentDictionary = mDictionarySet.ChineseDictionary;
         }
 
     }

@@ -187,14 +187,14 @@ public class KeyboardBalloon {
 		// pixels: width 280 with 4 items gives 70 each, so dx 150 selects index 2. dx ≤ 0 or ≥
 		// width keeps the current selection.
 		int dx = point.x - mDownPoint.x;
-		float itemWidth = listView.getWidth();
+		float listWidth = listView.getWidth();
 		int size = adapter.getItemCount();
 
-		if (itemWidth == 0 || size == 0) return;
-		float x = itemWidth/ size;
+		if (listWidth == 0 || size == 0) return;
+		float itemWidth = listWidth/ size;
 
-		if (dx <= 0 || dx >= itemWidth) return;
-		int index = (int)(dx / x);
+		if (dx <= 0 || dx >= listWidth) return;
+		int index = (int)(dx / itemWidth);
 		if (mSelectPos != index){
 			mSelectPos = index;
 			adapter.setSelect(mSelectPos);
