@@ -310,8 +310,8 @@ public class PetCandidateView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // A search is fired on every non-empty change, including programmatic setText at
-                // line 302. Clearing the text at line 392 does not reset isSearch or the button
+                // A search is fired on every non-empty change, including the setText in the field's
+                // click listener. Clearing the text in yhjInput does not reset isSearch or the button
                 // label.
                 String content = editable.toString().trim();
                 if (!TextUtils.isEmpty(content)) {
@@ -342,8 +342,8 @@ public class PetCandidateView extends LinearLayout {
         });
 
         tvSearchCancel.setOnClickListener(view -> {
-            // The same button acts as search or cancel depending on isSearch, which lines 290 and
-            // 357 toggle together with its label.
+            // The same button acts as search or cancel depending on isSearch, which afterTextChanged
+            // and keyWorkClick toggle together with its label.
             if (isSearch) {
                 //搜索
                 TCAgent.onEvent(getContext(), "keyboard_coupon_search");
