@@ -25,12 +25,12 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
      * Hour wheel of the second pair. Its selection handler set in initChild does nothing, so it
      * never fires OnTimeSelectedListener.
      */
-    private HourPicker mPicker2;
+    private HourPicker mHourPicker2;
     /**
-     * Minute wheel of the second pair. Like mPicker2, its changes never reach
+     * Minute wheel of the second pair. Like mHourPicker2, its changes never reach
      * OnTimeSelectedListener.
      */
-    private MinutePicker mPicker22;
+    private MinutePicker mMinutePicker2;
 
     public TimeIntervalPicker(Context context) {
         this(context, null);
@@ -133,11 +133,11 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
      */
     private void initChild() {
         mHourPicker = (HourPicker) findViewById(R.id.hourPicker_layout_time);
-        mPicker2 = (HourPicker) findViewById(R.id.hourPicker_layout_time2);
+        mHourPicker2 = (HourPicker) findViewById(R.id.hourPicker_layout_time2);
         mHourPicker.setOnHourSelectedListener(this);
         // Gives the second hour wheel a handler that does nothing, so its scrolling stays separate
         // from the first pair's callback.
-        mPicker2.setOnHourSelectedListener(new HourPicker.OnHourSelectedListener() {
+        mHourPicker2.setOnHourSelectedListener(new HourPicker.OnHourSelectedListener() {
             @Override
             public void onHourSelected(int hour) {
 
@@ -145,11 +145,11 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
         });
 
         mMinutePicker = (MinutePicker) findViewById(R.id.minutePicker_layout_time);
-        mPicker22 = (MinutePicker) findViewById(R.id.minutePicker_layout_time2);
+        mMinutePicker2 = (MinutePicker) findViewById(R.id.minutePicker_layout_time2);
         mMinutePicker.setOnMinuteSelectedListener(this);
         // Gives the second minute wheel a handler that does nothing, so its scrolling stays
         // separate from the first pair's callback.
-        mPicker22.setOnMinuteSelectedListener(new MinutePicker.OnMinuteSelectedListener() {
+        mMinutePicker2.setOnMinuteSelectedListener(new MinutePicker.OnMinuteSelectedListener() {
             @Override
             public void onMinuteSelected(int minute) {
 
@@ -181,8 +181,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setTime2(int hour, int minute,  boolean smooth) {
-        mPicker2.setSelectedHour(hour, smooth);
-        mPicker22.setSelectedMinute(minute, smooth);
+        mHourPicker2.setSelectedHour(hour, smooth);
+        mMinutePicker2.setSelectedMinute(minute, smooth);
     }
 
     /**
@@ -193,7 +193,7 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public int getHour2() {
-        return mPicker2.getCurrentPosition();
+        return mHourPicker2.getCurrentPosition();
     }
 
     /**
@@ -204,7 +204,7 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public int getMinute2() {
-        return mPicker22.getCurrentPosition();
+        return mMinutePicker2.getCurrentPosition();
     }
 
     public HourPicker getHourPicker() {
@@ -212,14 +212,14 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public HourPicker getHourPicker2() {
-        return mPicker2;
+        return mHourPicker2;
     }
 
     public MinutePicker getMinutePicker() {
         return mMinutePicker;
     }
     public MinutePicker getMinutePicker2() {
-        return mPicker22;
+        return mMinutePicker2;
     }
 
     /**
@@ -232,8 +232,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setTextColor2(@ColorInt int textColor) {
-        mPicker2.setTextColor(textColor);
-        mPicker22.setTextColor(textColor);
+        mHourPicker2.setTextColor(textColor);
+        mMinutePicker2.setTextColor(textColor);
     }
 
 
@@ -243,8 +243,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setTextSize2(int textSize) {
-        mPicker2.setTextSize(textSize);
-        mPicker22.setTextSize(textSize);
+        mHourPicker2.setTextSize(textSize);
+        mMinutePicker2.setTextSize(textSize);
     }
 
 
@@ -254,8 +254,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setSelectedItemTextColor2(@ColorInt int textColor) {
-        mPicker2.setSelectedItemTextColor(textColor);
-        mPicker22.setSelectedItemTextColor(textColor);
+        mHourPicker2.setSelectedItemTextColor(textColor);
+        mMinutePicker2.setSelectedItemTextColor(textColor);
     }
 
     public void setSelectedItemTextSize(int textSize) {
@@ -264,8 +264,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setSelectedItemTextSize2(int textSize) {
-        mPicker2.setSelectedItemTextSize(textSize);
-        mPicker22.setSelectedItemTextSize(textSize);
+        mHourPicker2.setSelectedItemTextSize(textSize);
+        mMinutePicker2.setSelectedItemTextSize(textSize);
     }
 
 
@@ -275,8 +275,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setHalfVisibleItemCount2(int halfVisibleItemCount) {
-        mPicker2.setHalfVisibleItemCount(halfVisibleItemCount);
-        mPicker22.setHalfVisibleItemCount(halfVisibleItemCount);
+        mHourPicker2.setHalfVisibleItemCount(halfVisibleItemCount);
+        mMinutePicker2.setHalfVisibleItemCount(halfVisibleItemCount);
     }
 
     public void setItemWidthSpace(int itemWidthSpace) {
@@ -285,8 +285,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setItemWidthSpace2(int itemWidthSpace) {
-        mPicker2.setItemWidthSpace(itemWidthSpace);
-        mPicker22.setItemWidthSpace(itemWidthSpace);
+        mHourPicker2.setItemWidthSpace(itemWidthSpace);
+        mMinutePicker2.setItemWidthSpace(itemWidthSpace);
     }
 
     public void setItemHeightSpace(int itemHeightSpace) {
@@ -295,8 +295,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setItemHeightSpace2(int itemHeightSpace) {
-        mPicker2.setItemHeightSpace(itemHeightSpace);
-        mPicker22.setItemHeightSpace(itemHeightSpace);
+        mHourPicker2.setItemHeightSpace(itemHeightSpace);
+        mMinutePicker2.setItemHeightSpace(itemHeightSpace);
     }
 
 
@@ -306,8 +306,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setZoomInSelectedItem2(boolean zoomInSelectedItem) {
-        mPicker2.setZoomInSelectedItem(zoomInSelectedItem);
-        mPicker22.setZoomInSelectedItem(zoomInSelectedItem);
+        mHourPicker2.setZoomInSelectedItem(zoomInSelectedItem);
+        mMinutePicker2.setZoomInSelectedItem(zoomInSelectedItem);
     }
 
 
@@ -317,8 +317,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setCyclic2(boolean cyclic) {
-        mPicker2.setCyclic(cyclic);
-        mPicker22.setCyclic(cyclic);
+        mHourPicker2.setCyclic(cyclic);
+        mMinutePicker2.setCyclic(cyclic);
     }
 
 
@@ -328,8 +328,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setTextGradual2(boolean textGradual) {
-        mPicker2.setTextGradual(textGradual);
-        mPicker22.setTextGradual(textGradual);
+        mHourPicker2.setTextGradual(textGradual);
+        mMinutePicker2.setTextGradual(textGradual);
     }
 
     public void setShowCurtain(boolean show){
@@ -337,8 +337,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
         mMinutePicker.setShowCurtain(show);
     }
     public void setShowCurtain2(boolean show){
-        mPicker2.setShowCurtain(show);
-        mPicker22.setShowCurtain(show);
+        mHourPicker2.setShowCurtain(show);
+        mMinutePicker2.setShowCurtain(show);
     }
 
     public void setCurtainColor(@ColorInt int color){
@@ -347,8 +347,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setCurtainColor2(@ColorInt int color){
-        mPicker2.setCurtainColor(color);
-        mPicker22.setCurtainColor(color);
+        mHourPicker2.setCurtainColor(color);
+        mMinutePicker2.setCurtainColor(color);
     }
 
     public void setShowCurtainBorder(boolean show){
@@ -357,8 +357,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setShowCurtainBorder2(boolean show){
-        mPicker2.setShowCurtainBorder(show);
-        mPicker22.setShowCurtainBorder(show);
+        mHourPicker2.setShowCurtainBorder(show);
+        mMinutePicker2.setShowCurtainBorder(show);
     }
 
     public void setCurtainBorderColor(@ColorInt int color){
@@ -366,8 +366,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
         mMinutePicker.setCurtainBorderColor(color);
     }
     public void setCurtainBorderColor2(@ColorInt int color){
-        mPicker2.setCurtainBorderColor(color);
-        mPicker22.setCurtainBorderColor(color);
+        mHourPicker2.setCurtainBorderColor(color);
+        mMinutePicker2.setCurtainBorderColor(color);
     }
 
     /**
@@ -379,8 +379,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setIndicatorText2(String hourText, String minuteText) {
-        mPicker2.setIndicatorText(hourText);
-        mPicker22.setIndicatorText(minuteText);
+        mHourPicker2.setIndicatorText(hourText);
+        mMinutePicker2.setIndicatorText(minuteText);
     }
 
 
@@ -390,8 +390,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setIndicatorTextColor2(@ColorInt int indicatorTextColor) {
-        mPicker2.setIndicatorTextColor(indicatorTextColor);
-        mPicker22.setIndicatorTextColor(indicatorTextColor);
+        mHourPicker2.setIndicatorTextColor(indicatorTextColor);
+        mMinutePicker2.setIndicatorTextColor(indicatorTextColor);
     }
 
 
@@ -401,8 +401,8 @@ public class TimeIntervalPicker extends LinearLayout implements HourPicker.OnHou
     }
 
     public void setIndicatorTextSize2(int indicatorTextSize) {
-        mPicker2.setIndicatorTextSize(indicatorTextSize);
-        mPicker22.setIndicatorTextSize(indicatorTextSize);
+        mHourPicker2.setIndicatorTextSize(indicatorTextSize);
+        mMinutePicker2.setIndicatorTextSize(indicatorTextSize);
     }
 
     /**

@@ -135,13 +135,13 @@ object Dialogs {
                     val spannableStringBuilder = SpannableStringBuilder(contentHtml)
                     // The spans are collected into an array first, so adding and removing spans
                     // inside the loop does not change what is iterated.
-                    val firstSpanns = spannableStringBuilder.getSpans(
+                    val urlSpans = spannableStringBuilder.getSpans(
                         0,
                         contentHtml.length,
                         URLSpan::class.java
                     )
                     // Replace the HTML links with clickable spans that open the in-app web view
-                    for (span in firstSpanns) {
+                    for (span in urlSpans) {
                         val start = spannableStringBuilder.getSpanStart(span)
                         val end = spannableStringBuilder.getSpanEnd(span)
                         val flags = spannableStringBuilder.getSpanFlags(span)

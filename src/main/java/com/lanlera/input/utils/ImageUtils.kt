@@ -273,9 +273,9 @@ object ImageUtils {
         // The rounded ratio need not be a power of two, e.g. 1600x1200 against 800x800 gives
         // min(2, 2) = 2; BitmapFactory rounds it down to a power of two.
         var inSampleSize = if (height > reqHeight || width > reqWidth) {
-            val halfHeight: Int = (height.toFloat() / reqHeight).roundToInt()
-            val halfWidth: Int = (width.toFloat() / reqWidth).roundToInt()
-            minOf(halfHeight, halfWidth)
+            val heightRatio: Int = (height.toFloat() / reqHeight).roundToInt()
+            val widthRatio: Int = (width.toFloat() / reqWidth).roundToInt()
+            minOf(heightRatio, widthRatio)
         } else {
             // An image already within the requested bounds is decoded at full size.
             1
@@ -290,16 +290,16 @@ object ImageUtils {
      * throws.
      */
     internal fun centerSquareScaleBitmap(bitmap: Bitmap): Bitmap {
-        val widthFloat = bitmap.width
-        val heightFloat = bitmap.height
-        if (widthFloat == heightFloat) {
+        val width = bitmap.width
+        val height = bitmap.height
+        if (width == height) {
             return bitmap
         }
         //宽高不相等时
-        val edgeLength = if (widthFloat > heightFloat) heightFloat else widthFloat
-        val longerEdge = max(widthFloat, heightFloat) * edgeLength / min(widthFloat, heightFloat)
-        val scaledWidth = if (widthFloat > heightFloat) longerEdge else edgeLength
-        val scaledHeight = if (widthFloat > heightFloat) edgeLength else longerEdge
+        val edgeLength = if (width > height) height else width
+        val longerEdge = max(width, height) * edgeLength / min(width, height)
+        val scaledWidth = if (width > height) longerEdge else edgeLength
+        val scaledHeight = if (width > height) edgeLength else longerEdge
         var scaledBitmap: Bitmap
         try {
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true)

@@ -90,11 +90,11 @@ public class FilterTextView extends AppCompatTextView {
         }
     }
 
-    public int ismSelected() {
+    public int getStatus() {
         return mStatus;
     }
 
-    public void setmStatus(int mStatus) {
+    public void setStatus(int mStatus) {
         this.mStatus = mStatus;
         updateView();
     }

@@ -27,15 +27,15 @@ public class MyProgressBar extends ProgressBar {
         this.mContext = context;
     }
 
-    private void drawLeftArc(Canvas canvas, float x, float radius, float top, float left) {
+    private void drawLeftArc(Canvas canvas, float x, float radius, float left, float top) {
         float angle = (float) (Math.acos((radius - x) / radius) * 180 / Math.PI);
-        RectF rectF = new RectF(top, left, top + radius * 2, left + radius * 2);
+        RectF rectF = new RectF(left, top, left + radius * 2, top + radius * 2);
         canvas.drawArc(rectF, 180 - angle, angle * 2, false, mTextPaint);
     }
 
-    private void drawRightArc(Canvas canvas, float x, float width, float height, float top, float left) {
+    private void drawRightArc(Canvas canvas, float x, float width, float height, float left, float top) {
         float angle = (float) (Math.acos(((width - x) + height) / height) * 180 / Math.PI);
-        RectF rectF = new RectF(top, left, top + width, left + height * 2);
+        RectF rectF = new RectF(left, top, left + width, top + height * 2);
         canvas.drawArc(rectF, 0 - angle, angle * 2, false, mTextPaint);
     }
 }

@@ -278,9 +278,9 @@ class YhjFragment : BaseFragment() {
     }
 
     private fun showRank() {
-        val trim = editSearch.text.toString()
+        val searchText = editSearch.text.toString()
         // If text remains, searchLayout stays visible with its current results.
-        if (trim.trim().isEmpty()) {
+        if (searchText.trim().isEmpty()) {
             rbLayout.visibility = View.VISIBLE
             searchLayout.visibility = View.GONE
         }

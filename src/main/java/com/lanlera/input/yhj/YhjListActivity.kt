@@ -107,7 +107,7 @@ class YhjListActivity : BaseActivity() {
         tvSortComplex.isSelected = true
         tvSortComplex.setOnClickListener {
             tvSortComplex.isSelected = true
-            tvSortPrice.setmStatus(0) // 重置价格
+            tvSortPrice.setStatus(0) // 重置价格
             tvSortCount.isSelected = false
             sortKey = sort(0, 0)
             XLogUtils.d(sortKey + "  ")
@@ -117,7 +117,7 @@ class YhjListActivity : BaseActivity() {
         }
         // 销量
         tvSortCount.setOnClickListener {
-            tvSortPrice.setmStatus(0) // 重置价格
+            tvSortPrice.setStatus(0) // 重置价格
             tvSortCount.isSelected = true
             tvSortComplex.isSelected = false
             sortKey = sort(1, 2)
@@ -143,7 +143,7 @@ class YhjListActivity : BaseActivity() {
         sortKey = ""
         tvSortCount.isSelected = false
         tvSortComplex.isSelected = false
-        tvSortPrice.setmStatus(0)
+        tvSortPrice.setStatus(0)
     }
 
     /**
