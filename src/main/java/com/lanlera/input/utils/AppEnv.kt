@@ -58,11 +58,9 @@ object AppEnv {
     fun getScreenHeightInDip(): Int = (getScreenHeightInPixel() / getScreenDensity()).toInt()
 
     fun getStatusBarHeight(): Int {
-        var result = 0
         val resources = App.current.resources
         val resId = resources.getIdentifier("status_bar_height", "dimen", "android")
-        result = resources.getDimensionPixelSize(resId)
-        return result
+        return resources.getDimensionPixelSize(resId)
     }
 
     fun getBundle(): String = App.current.applicationInfo.packageName
@@ -83,7 +81,7 @@ object AppEnv {
 
     fun getDeviceId(): String {
         // The first call generates and caches the ID; later calls return the cached value.
-        if (deviceIdCache == null || deviceIdCache == null) {
+        if (deviceIdCache == null) {
             return generateDeviceId()
         } else {
             return deviceIdCache!!

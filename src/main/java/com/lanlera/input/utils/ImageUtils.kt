@@ -40,7 +40,7 @@ object ImageUtils {
 
     fun mark(sourcePath: String, message: String, compress: Boolean, gravity: Int = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL): Maybe<String> {
         val file = File(sourcePath)
-        return if (!File(sourcePath).exists() || !file.canRead() || !file.isFile) {
+        return if (!file.exists() || !file.canRead() || !file.isFile) {
             Maybe.error(IOException("file $sourcePath can not access."))
         } else if (isGif(file)) {
             markGifImage(file, message, compress, gravity)
@@ -272,7 +272,7 @@ object ImageUtils {
         val (height: Int, width: Int) = options.run { outHeight to outWidth }
         // The rounded ratio need not be a power of two, e.g. 1600x1200 against 800x800 gives
         // min(2, 2) = 2; BitmapFactory rounds it down to a power of two.
-        var inSampleSize = if (height > reqHeight || width > reqWidth) {
+        return if (height > reqHeight || width > reqWidth) {
             val heightRatio: Int = (height.toFloat() / reqHeight).roundToInt()
             val widthRatio: Int = (width.toFloat() / reqWidth).roundToInt()
             minOf(heightRatio, widthRatio)
@@ -280,7 +280,6 @@ object ImageUtils {
             // An image already within the requested bounds is decoded at full size.
             1
         }
-        return inSampleSize
     }
 
     /**

@@ -142,13 +142,12 @@ object SnsUtils {
     fun sharePictureViaWeChat(imagePath: String,context: Context){
 
         var uri: Uri
-        var intent: Intent
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(context, "com.lanlera.input.fileprovider", File(imagePath))
         }else{
             uri = Uri.fromFile(File(imagePath))
         }
-        intent = Intent(Intent.ACTION_SEND)
+        val intent = Intent(Intent.ACTION_SEND)
         // Needed because context may not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -164,8 +163,7 @@ object SnsUtils {
     }
 
     fun sharePictureViaQQ(context: Context,imagePath:String){
-        var intent: Intent
-        intent = Intent(Intent.ACTION_SEND)
+        val intent = Intent(Intent.ACTION_SEND)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.type = "image/*"
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.lanlera.input.fileprovider", File(imagePath)))

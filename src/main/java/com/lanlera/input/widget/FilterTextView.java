@@ -111,8 +111,7 @@ public class FilterTextView extends AppCompatTextView {
             if (drawableRight != null) {
                 float textWidth = getPaint().measureText(getText().toString());
                 int drawablePadding = getCompoundDrawablePadding();
-                int drawableWidth = 0;
-                drawableWidth = drawableRight.getIntrinsicWidth();
+                int drawableWidth = drawableRight.getIntrinsicWidth();
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
                 setPadding(0, 0, (int) (getWidth() - bodyWidth), 0);
                 canvas.translate((getWidth() - bodyWidth) / 2, 0);

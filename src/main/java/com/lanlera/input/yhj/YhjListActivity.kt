@@ -86,7 +86,6 @@ class YhjListActivity : BaseActivity() {
         mAdapter.setOnItemClickListener(object : XRecyclerViewAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, pos: Int) {
                 val item = mAdapter.getItem(pos)
-                item as TaoBaoYhjResp.ListBean
                 TCAgent.onEvent(this@YhjListActivity, "coupon_clickgoods")
                 // isTaoBao reflects the platform of the last successful switch, so it also decides
                 // how a tapped item opens.
@@ -220,7 +219,7 @@ class YhjListActivity : BaseActivity() {
                 tv_yhj_je.text = "领¥ ${yhJe}元"
 
                 Glide.with(this@YhjListActivity)
-                    .load((data.pictUrl))
+                    .load(data.pictUrl)
                     .apply(options)
                     .into(cover)
             } else {

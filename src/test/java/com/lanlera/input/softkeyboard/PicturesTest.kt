@@ -1,6 +1,5 @@
 package com.lanlera.input.softkeyboard
 
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -204,7 +203,7 @@ class PicturesTest {
     /** The picture in the share intent to [pkg], once [also] holds; it reads back through the app's FileProvider. */
     private fun sharedTo(pkg: String, also: () -> Boolean): Uri {
         var intent: Intent? = null
-        TestEnv.waitFor { intent = intent ?: shadowOf(App.current as Application).nextStartedActivity; intent != null && also() }
+        TestEnv.waitFor { intent = intent ?: shadowOf(App.current).nextStartedActivity; intent != null && also() }
         assertEquals(pkg, intent!!.`package`)
         val uri = intent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.lanlera.input.fileprovider", uri.authority)
