@@ -190,7 +190,7 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
                 .register(R.layout.view_cell_album_add, SlimInjector<AlbumAddBean> { _, injectorAddAlbum ->
                     injectorAddAlbum.with<View>(R.id.rootView) { view -> view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize) }
                             .clicked(R.id.rootView) {
-                                EventTrack.onEvent(context, "ablum_photoadd")
+                                EventTrack.onEvent(context, EventTrack.ABLUM_PHOTOADD)
                                 pickPhotos()
                             }
                 }

@@ -78,7 +78,7 @@ public class BoardMgr {
             keyboardSwitchBoard.open(bundle);
             TCAgent.onEvent(App.current,"keyboard_switch");
         } else if (boardType == BoardConstants.TYPE_SHARE) {
-            EventTrack.INSTANCE.onEvent(mContext,"keyboard_share");
+            EventTrack.INSTANCE.onEvent(mContext,EventTrack.KEYBOARD_SHARE);
             if (mShareView == null) {
                 mShareView = inflater.inflate(R.layout.tool_board_share, null);
             }
@@ -86,7 +86,7 @@ public class BoardMgr {
             ShareBoard shareBoard = new ShareBoard(mShareView);
             shareBoard.open(bundle);
         } else if (boardType==BoardConstants.TYPE_SETTING){
-            EventTrack.INSTANCE.onEvent(mContext,"keyboard_setting");
+            EventTrack.INSTANCE.onEvent(mContext,EventTrack.KEYBOARD_SETTING);
             if (mSettingView==null){
                 mSettingView = inflater.inflate(R.layout.tool_board_setting,null);
             }

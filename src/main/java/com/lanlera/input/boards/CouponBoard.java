@@ -171,7 +171,7 @@ public class CouponBoard implements IBoard {
 
     @Override
     public void open(Bundle bundle) {
-        EventTrack.INSTANCE.onEvent(mContext, "keyboard_setting");
+        EventTrack.INSTANCE.onEvent(mContext, EventTrack.KEYBOARD_SETTING);
         if (bundle != null) {
             // A missing key gives "" as the search term. A null bundle keeps the current value,
             // which starts as "".

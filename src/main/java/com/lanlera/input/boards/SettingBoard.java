@@ -21,7 +21,7 @@ public class SettingBoard implements IBoard {
     public SettingBoard(View contentView) {
         contentView.findViewById(R.id.tv_go_album).setOnClickListener(v->{
             InputEngine.getInstance().getIMS().handleClose();
-            EventTrack.INSTANCE.onEvent(mContext,"keyboard_setting_ablum");
+            EventTrack.INSTANCE.onEvent(mContext,EventTrack.KEYBOARD_SETTING_ABLUM);
             Intent intent = new Intent(mContext, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -37,9 +37,9 @@ public class SettingBoard implements IBoard {
         mSwitchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             App.current.sp.edit().putBoolean("useLocalAlbum",isChecked).apply();
             if (isChecked) {
-                EventTrack.INSTANCE.onEvent(mContext, "keyboard_setting_localfirst");
+                EventTrack.INSTANCE.onEvent(mContext, EventTrack.KEYBOARD_SETTING_LOCALFIRST);
             } else {
-                EventTrack.INSTANCE.onEvent(mContext, "keyboard_setting_netfirst");
+                EventTrack.INSTANCE.onEvent(mContext, EventTrack.KEYBOARD_SETTING_NETFIRST);
             }
         });
         View mSwitchTv = contentView.findViewById(R.id.tv_switch);

@@ -22,7 +22,7 @@ public class ShareBoard implements IBoard {
         View shareBtn = view.findViewById(R.id.btn_share);
         shareBtn.setOnClickListener(v -> {
             InputEngine.getInstance().getIMS().handleClose();
-            EventTrack.INSTANCE.onEvent(mContext,"keyboard_share_toapp");
+            EventTrack.INSTANCE.onEvent(mContext,EventTrack.KEYBOARD_SHARE_TOAPP);
             Intent intent = new Intent(mContext, MainActivity.class);
             // NEW_TASK is required to start an activity from the non-Activity App.current.
             // CLEAR_TASK clears the existing task first.

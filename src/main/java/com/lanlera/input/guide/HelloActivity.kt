@@ -18,7 +18,7 @@ class HelloActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hello)
-        EventTrack.onEvent(this, "launch_switchkeyboard")
+        EventTrack.onEvent(this, EventTrack.LAUNCH_SWITCH_KEYBOARD)
 
         val statusBarHeight = AppEnv.getStatusBarHeight()
         // Pushes the content below the status bar. If the layout params are not margin params, the

@@ -10,7 +10,7 @@ class SwitchTipActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTrack.onEvent(this, "setting_switch")
+        EventTrack.onEvent(this, EventTrack.SETTING_SWITCH)
 
         setContentView(R.layout.activity_switch_tip)
 

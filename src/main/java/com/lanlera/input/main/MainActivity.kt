@@ -69,7 +69,7 @@ class MainActivity : BaseActivity(), PITabBarDelegate {
                             .hide(xiuXianFragment)
                             .hide(yhjFragment)
                             .commit()
-                    EventTrack.onEvent(this, "tab_setting")
+                    EventTrack.onEvent(this, EventTrack.TAB_SETTING)
                     curIndex = 0
                 }
                 PITabEnum.ALBUM -> {
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), PITabBarDelegate {
                             .hide(xiuXianFragment)
                             .hide(yhjFragment)
                             .commit()
-                    EventTrack.onEvent(this, "tab_ablum")
+                    EventTrack.onEvent(this, EventTrack.TAB_ABLUM)
                     // curIndex codes are 0 settings, 1 XX, 2 YHJ, 3 album. onBackPressed depends
                     // on 1 meaning XX.
                     curIndex = 3

@@ -26,7 +26,7 @@ class HeaderInterceptor : Interceptor {
          */
         val hyHeader: Map<String, String>
             get() = mapOf(
-                    "platform" to "a",
+                    "platform" to AppEnv.platform,
                     "app_version" to AppEnv.getAppVersion(),
                     "sys_version" to AppEnv.getSysVersion(),
                     "device_id" to AppEnv.getDeviceId()

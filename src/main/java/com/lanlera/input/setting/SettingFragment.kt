@@ -82,7 +82,7 @@ class SettingFragment: BaseFragment(), View.OnClickListener {
                 WebViewActivity.go(activity, "https://app-host.example/h5/about.html")
             }
             R.id.btnShare -> {
-                EventTrack.onEvent(context, "setting_share")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE)
                ShareDialog.show(activity as? AppCompatActivity) { channel ->
                    onShareAction(channel)
                }
@@ -127,9 +127,9 @@ class SettingFragment: BaseFragment(), View.OnClickListener {
         requireView().findViewById<SwitchCompat>(R.id.switchAlbum).setOnCheckedChangeListener { _, b ->
             App.current.sp.edit().putBoolean("useLocalAlbum", b).apply()
             if (b) {
-                EventTrack.onEvent(context, "setting_localfirst")
+                EventTrack.onEvent(context, EventTrack.SETTING_LOCALFIRST)
             } else {
-                EventTrack.onEvent(context, "setting_netfirst")
+                EventTrack.onEvent(context, EventTrack.SETTING_NETFIRST)
             }
         }
         Glide.with(requireContext())
@@ -151,19 +151,19 @@ class SettingFragment: BaseFragment(), View.OnClickListener {
     private fun onShareAction(channel: ShareChannel) {
         when (channel) {
             ShareChannel.Wechat -> {
-                EventTrack.onEvent(context, "setting_share_wechat")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE_WECHAT)
                 SnsUtils.shareAppViaWechat(activity, channel)
             }
             ShareChannel.Moment -> {
-                EventTrack.onEvent(context, "setting_share_moment")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE_MOMENT)
                 SnsUtils.shareAppViaWechat(activity, channel)
             }
             ShareChannel.QQ -> {
-                EventTrack.onEvent(context, "setting_share_qq")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE_QQ)
                 SnsUtils.shareAppViaTencent(activity)
             }
             ShareChannel.Weibo -> {
-                EventTrack.onEvent(context, "setting_share_weibo")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE_WEIBO)
                 SnsUtils.shareAppViaWeibo(activity)
             }
             else -> { }

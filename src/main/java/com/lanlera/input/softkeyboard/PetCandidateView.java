@@ -142,7 +142,7 @@ public class PetCandidateView extends LinearLayout {
                                     // mService must be set through setService before any cell can
                                     // be clicked.
                                     mService.pickDefaultCandidatePic(data.getText().length());
-                                    EventTrack.INSTANCE.onEvent(getContext(), "keyboard_meme");
+                                    EventTrack.INSTANCE.onEvent(getContext(), EventTrack.KEYBOARD_MEME);
                                     // The watermark runs on the io scheduler and the result is
                                     // handled on the main thread. The upload below is a separate
                                     // subscription and does not wait for it.
@@ -176,14 +176,14 @@ public class PetCandidateView extends LinearLayout {
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(resp -> Timber.d("upload file success %s ", resp.getCode()),
                                                         throwable -> throwable.printStackTrace());
-                                        EventTrack.INSTANCE.onEvent(getContext(), "keyboard_meme_local");
+                                        EventTrack.INSTANCE.onEvent(getContext(), EventTrack.KEYBOARD_MEME_LOCAL);
                                     } else {
                                         PIRequest.INSTANCE.uploadChosenWord(data.getText())
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(resp -> Timber.d(resp.getMessage()),
                                                         throwable -> throwable.printStackTrace());
-                                        EventTrack.INSTANCE.onEvent(getContext(), "keyboard_meme_net");
+                                        EventTrack.INSTANCE.onEvent(getContext(), EventTrack.KEYBOARD_MEME_NET);
                                     }
                         });
                     }

@@ -292,7 +292,7 @@ object SnsUtils {
         mTencent.shareToQQ(activity, params, object : IUiListener {
 
             override fun onComplete(response: Any?) {
-                EventTrack.onEvent(activity, "setting_share_successful")
+                EventTrack.onEvent(activity, EventTrack.SETTING_SHARE_SUCCESSFUL)
             }
 
             override fun onError(error: UiError?) {
@@ -370,7 +370,7 @@ object SnsUtils {
         mWeiboApi.doResultIntent(data, object : WbShareCallback {
             override fun onComplete() {
                 // context may be null here; it is passed through to EventTrack unchanged.
-                EventTrack.onEvent(context, "setting_share_successful")
+                EventTrack.onEvent(context, EventTrack.SETTING_SHARE_SUCCESSFUL)
             }
 
             override fun onError(p0: WbUiError?) {

@@ -25,7 +25,7 @@ class SimplePhotoViewerActivity : BaseActivity() {
 
         setContentView(R.layout.activity_simple_photo_viewer)
 
-        EventTrack.onEvent(this, "ablum_photoclick")
+        EventTrack.onEvent(this, EventTrack.ABLUM_PHOTOCLICK)
 
         // This index is used directly as the pager position, so it must match the order of the
         // query below, newest lastModified first. -1 means the extra was missing.
