@@ -14,6 +14,7 @@ import com.lanlera.input.webView.WebViewActivity
 import com.lanlera.input.webView.WebViewInputActivity
 import com.lanlera.input.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -109,10 +110,10 @@ class WebPagesTest {
         val request = send { ShowMessageFromWX.Req().apply { message = WXMediaMessage() }.toBundle(it) }
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, request).create().get().isFinishing)
         TCAgent.EVENTS.clear()
-        val cancelled = Robolectric.buildActivity(WXEntryActivity::class.java, answer(-2)).create().get()
+        val cancelled = Robolectric.buildActivity(WXEntryActivity::class.java, answer(BaseResp.ErrCode.ERR_USER_CANCEL)).create().get()
         assertTrue(cancelled.isFinishing)
         assertEquals(emptyList<String>(), TCAgent.EVENTS)
-        val shared = Robolectric.buildActivity(WXEntryActivity::class.java, answer(0)).create().get()
+        val shared = Robolectric.buildActivity(WXEntryActivity::class.java, answer(BaseResp.ErrCode.ERR_OK)).create().get()
         assertEquals(WXEntryActivity::class.java.name, shared.componentName.className)
         assertTrue(shared.isFinishing)
         assertEquals(listOf("setting_share_successful"), TCAgent.EVENTS)

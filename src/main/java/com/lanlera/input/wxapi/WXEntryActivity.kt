@@ -27,7 +27,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(p0: BaseResp?) {
         // Only errCode 0 counts as a successful share. The activity finishes on every response.
-        if(p0?.errCode == 0) {
+        if(p0?.errCode == BaseResp.ErrCode.ERR_OK) {
             EventTrack.onEvent(this, EventTrack.SETTING_SHARE_SUCCESSFUL)
         }
         finish()
