@@ -3,6 +3,7 @@ package com.lanlera.input
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Dialog
+import android.content.Context
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
@@ -43,7 +44,7 @@ object AppScreens {
     /** Opens the main screen as the guide does; [firstRun] leaves the agreement and first-run flags unset. */
     fun launchMain(firstRun: Boolean = false): MainActivity {
         TestEnv.server
-        if (!firstRun) RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", 0).edit()
+        if (!firstRun) RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", Context.MODE_PRIVATE).edit()
             .putBoolean("_agreement_agreed", true).putBoolean("firstEnter", false).commit()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -112,7 +113,7 @@ class MainScreenTest {
         dialogView<View>(R.id.btnConfirm).performClick()
         val request = shadowOf(main).lastRequestedPermission
         assertArrayEquals(perms, request.requestedPermissions)
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", 0).getBoolean("firstEnter", true))
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", Context.MODE_PRIVATE).getBoolean("firstEnter", true))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
         main.onRequestPermissionsResult(request.requestCode, perms, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))

@@ -1,6 +1,7 @@
 package com.lanlera.input
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -126,6 +127,6 @@ class SettingsTest {
         val switch = main.findViewById<SwitchCompat>(R.id.switchAlbum)
         assertTrue(switch.isChecked)
         switch.performClick()
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", 0).getBoolean("useLocalAlbum", true))
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", Context.MODE_PRIVATE).getBoolean("useLocalAlbum", true))
     }
 }

@@ -1,5 +1,6 @@
 package com.lanlera.input
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -87,7 +88,7 @@ class WebPagesTest {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onPageFinished(web, url)
         assertEquals(web.title, page.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", 0).getBoolean("isJumpSuccess", false))
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pet_input", Context.MODE_PRIVATE).getBoolean("isJumpSuccess", false))
         page.findViewById<TextView>(R.id.btnBack).performClick()
         assertTrue(page.isFinishing)
         screen.destroy()
