@@ -56,9 +56,15 @@ public class SoftKeyboard extends InputMethodService implements OnKeyboardAction
      * Keyboard type reached by KEYCODE_MODE_CHANGE from types 1 to 6: letters to their symbols,
      * symbols to their shifted symbols and back.
      */
-    private static final int[] MODE_CHANGE_KEYBOARD = {KeyBoardType.TYPE_DEFAULT,
-            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN, KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN,
-            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN, KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN};
+    private static final int[] MODE_CHANGE_KEYBOARD = {
+            KeyBoardType.TYPE_DEFAULT,
+            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN,
+            KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN,
+            KeyBoardType.TYPE_ENGLISH_SYMBOL_SHIFT_LATIN,
+            KeyBoardType.TYPE_ENGLISH_SYMBOL_LATIN,
+            KeyBoardType.TYPE_CHINESE_SYMBOL_SHIFT_LATIN,
+            KeyBoardType.TYPE_CHINESE_SYMBOL_LATIN,
+    };
 
     public ViewGroup mInputContainer;
     public LatinKeyboardView mInputView;
